@@ -1,0 +1,9 @@
+package com.veldedex.biansheng.api
+
+import com.google.gson.annotations.SerializedName
+
+/**
+ * Wraps the JSON "vertical" array; with out T, the list can be read covariantly.
+ */
+data class WallpaperVerticalList<out T>(
+      @SerializedName("vertical") val vertical: List<T>)

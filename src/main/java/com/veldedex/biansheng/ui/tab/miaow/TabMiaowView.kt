@@ -1,0 +1,16 @@
+package com.veldedex.biansheng.ui.tab.miaow
+
+import android.app.Activity
+import com.tordavia.basekit.mvp.view.MvpView
+import com.veldedex.biansheng.ui.Animal
+
+interface TabMiaowView: MvpView{
+    /**
+     * Nullable, so callers must handle a view without an Activity.
+     */
+    val act: Activity?
+
+    val animalType: Int
+
+    fun onAnimalList(list: List<Animal>)
+}

@@ -1,0 +1,9 @@
+package com.veldedex.biansheng.ui.user
+
+interface LoginStateListener {
+
+    /**
+     * Single callback with no arguments, so implementers receive no login data through it.
+     */
+    fun handleLogin()
+}
