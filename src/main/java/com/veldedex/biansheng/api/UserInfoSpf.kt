@@ -73,8 +73,9 @@ object UserInfoSpf {
      *
      * @return
      */
-    val userToken: String
+    @get:JvmName("userTokenValue") val userToken: String
         get() = JSPUtils.getString(PREF_USER_TOKEN, "")
+    fun getUserToken(): String = userToken
 
     /**
      * 清除用户缓存
@@ -165,6 +166,8 @@ object UserInfoSpf {
      * This flag is held in memory only, so it starts false in every new process, even when a token
      * is still saved.
      */
-    var isLogin = false // 用户是否登陆标志
-    private var localUserInfo: UserInfo? = null//用户信息
+    @get:JvmName("isLoginValue") var isLogin = false // 用户是否登陆标志
+    fun isLogin(): Boolean = isLogin
+    @get:JvmName("localUserInfoValue") var localUserInfo: UserInfo? = null//用户信息
+        private set
 }

@@ -3,6 +3,8 @@ package com.veldedex.biansheng.upload;
 import android.support.annotation.Nullable;
 import android.text.TextUtils;
 
+import com.qiniu.android.common.FixedZone;
+import com.qiniu.android.common.Zone;
 import com.qiniu.android.http.ResponseInfo;
 import com.qiniu.android.storage.Configuration;
 import com.qiniu.android.storage.UpCancellationSignal;
@@ -11,6 +13,7 @@ import com.qiniu.android.storage.UpProgressHandler;
 import com.qiniu.android.storage.UploadManager;
 import com.qiniu.android.storage.UploadOptions;
 
+import java.net.URI;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.ExecutorService;
@@ -18,6 +21,8 @@ import java.util.concurrent.Executors;
 import java.util.concurrent.TimeUnit;
 
 import org.json.JSONObject;
+
+import com.tordavia.nethelper.ServerSetting;
 
 public class QUploader {
     private volatile boolean mIsCancelled = false;
@@ -35,7 +40,7 @@ public class QUploader {
                 .putThreshhold(settings.getPutThreshhold())
                 .connectTimeout(settings.getConnectTimeout())
                 .responseTimeout(settings.getResponseTimeout())
-                .zone(settings.getZone()).useHttps(settings.isHttpsEnabled())
+                .zone(serverZone(settings.getZone(), settings.isHttpsEnabled())).useHttps(settings.isHttpsEnabled())
                 .build();
             // 重用uploadManager。一般地，只需要创建一个uploadManager对象
             mUploadManager = new UploadManager(config);
@@ -108,6 +113,10 @@ public class QUploader {
         qUploadListener = listener;
     }
 
+    public @Nullable QUploadListener getUploadListener() {
+        return qUploadListener;
+    }
+
     public void shutDown() {
         try {
             mExecutor.shutdown();
@@ -118,6 +127,22 @@ public class QUploader {
             // 中断
             mExecutor.shutdownNow();
         }
+    }
+
+    /**
+     * The zone itself, or with the biansheng.server setting a zone whose up host is that server (the
+     * zone's own up host passed through ServerSetting.redirect).
+     */
+    private static Zone serverZone(@Nullable Zone zone, boolean https) {
+        if (zone == null) {
+            return null;
+        }
+        String upHost = zone.upHost("", https, null) + "/";
+        String redirected = ServerSetting.redirect(upHost);
+        if (redirected.equals(upHost)) {
+            return zone;
+        }
+        return new FixedZone(new String[]{URI.create(redirected).getRawAuthority()});
     }
 
     //上传完成的callback，每个文件上传完成后都会执行一次

@@ -375,7 +375,7 @@ class PresenterDetails : MvpPresenter<ViewDetails>() {
                         map["did"] = socialInfo.dynamicInfo.dynamicId
                         // replyid and replyuid are added only when a parent comment is set.
                         // Without them the comment is posted to the dynamic itself.
-                        val parentInfo = localText.getParentInfo()
+                        val parentInfo = localText.parentInfo
                         if (parentInfo != null) {
                             map["replyid"] = parentInfo.commentId      //回复id
                             map["replyuid"] = parentInfo.userId  //回复用户id
