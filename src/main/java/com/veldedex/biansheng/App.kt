@@ -1,6 +1,8 @@
 package com.veldedex.biansheng
 
 import android.app.Application
+import com.tordavia.nethelper.RetrofitHelper
+import com.veldedex.biansheng.constant.UrlConst
 
 /**
  * The program's Application (named in the manifest): the start-up that the code expects and nowhere does,
@@ -10,5 +12,10 @@ class App : Application() {
 
     override fun onCreate() {
         super.onCreate()
+        RetrofitHelper.getInstance()
+            .putDomain(UrlConst.AvatarKey, UrlConst.AvatarValue)
+            .putDomain(UrlConst.EmojiWallpaperKey, UrlConst.EmojiWallpaperValue)
+            .putDomain(UrlConst.KVKey, UrlConst.KVValue)
+            .putDomain(UrlConst.AnimalKey, UrlConst.AnimalValue)
     }
 }
