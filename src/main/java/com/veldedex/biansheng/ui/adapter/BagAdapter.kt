@@ -8,7 +8,7 @@ import android.widget.ImageView
 import com.chad.library.adapter.base.BaseQuickAdapter
 import com.chad.library.adapter.base.BaseViewHolder
 import com.chad.library.adapter.base.util.MultiTypeDelegate
-import com.tordavia.basekit.PermissionKit
+import com.tordavia.basekit.permisson.PermissionUtils as PermissionKit
 import com.tordavia.basekit.permisson.RequestListener
 import com.tordavia.basekit.permisson.RequestOptions
 import com.tordavia.basekit.utils.AppUtils

@@ -74,14 +74,14 @@ class AvatarDetailsActivity : MvpAppCompatActivity<AvatarDetailsView, AvatarDeta
     }
 
 
-    override fun getSelectAvatar(): Avatar? {
+    override val selectAvatar: Avatar? get() {
         // This uses the same rule as the scroll listener: the first visible item counts as
         // selected.
         val pos = mLayoutManager.findFirstVisibleItemPosition()
         return mAdapter.getItem(pos)
     }
 
-    override fun getActivity(): Activity? {
+    override val activity: Activity? get() {
         return this
     }
 

@@ -4,7 +4,7 @@ import android.Manifest.permission.WRITE_EXTERNAL_STORAGE
 import android.app.Activity
 
 import com.tordavia.basekit.ADKit
-import com.tordavia.basekit.PermissionKit
+import com.tordavia.basekit.permisson.PermissionUtils as PermissionKit
 import com.tordavia.basekit.mvp.presenter.MvpPresenter
 import com.tordavia.basekit.permisson.RequestListener
 import com.tordavia.basekit.permisson.RequestOptions

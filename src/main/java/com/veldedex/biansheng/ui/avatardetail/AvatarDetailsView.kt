@@ -10,8 +10,8 @@ import com.veldedex.biansheng.greendao.Avatar
  * progress value from the download.
  */
 interface AvatarDetailsView : MvpView {
-    fun getSelectAvatar(): Avatar?
-    fun getActivity(): Activity?
+    val selectAvatar: Avatar?
+    val activity: Activity?
 
     fun onProgress(progress: Int)
 }

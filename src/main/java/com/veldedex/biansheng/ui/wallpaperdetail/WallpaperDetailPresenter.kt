@@ -7,7 +7,7 @@ import android.content.Intent
 import android.graphics.Bitmap
 import android.graphics.BitmapFactory
 
-import com.tordavia.basekit.PermissionKit
+import com.tordavia.basekit.permisson.PermissionUtils as PermissionKit
 import com.tordavia.basekit.mvp.presenter.MvpPresenter
 import com.tordavia.basekit.permisson.RequestListener
 import com.tordavia.basekit.permisson.RequestOptions

@@ -106,12 +106,12 @@ class WallpaperDetailsActivity : MvpAppCompatActivity<IWallpaperDetail,Wallpaper
         MobclickAgent.onPause(this)
     }
     // mAdapter is set only when the list extra was present.
-    override fun getSelectWallPaper(): WallPaperEntity? {
+    override val selectWallPaper: WallPaperEntity? get() {
         val position=mLayoutManager.findFirstVisibleItemPosition()
         return mAdapter.getItem(position)
     }
 
-    override fun getActivity(): Activity? {
+    override val activity: Activity? get() {
         return this
     }
     override fun onDestroy() {

@@ -71,7 +71,7 @@ class AvatarDetailsActivity : AbsMvpAppCompatActivity<ViewDetails, PresenterDeta
     /**
      * This relies on the snapping pager, so the first visible item is the displayed avatar.
      */
-    override fun getSelectAvatar(): Avatar? {
+    override val selectAvatar: Avatar? get() {
         val firstPos = mLayoutManager.findFirstVisibleItemPosition()
         return mAdapter.getItem(firstPos)
     }

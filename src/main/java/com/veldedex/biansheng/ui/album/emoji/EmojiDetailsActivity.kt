@@ -81,7 +81,7 @@ class EmojiDetailsActivity : AbsMvpAppCompatActivity<ViewDetails, PresenterDetai
         }
     }
 
-    override fun getSelectBag(): BagData? {
+    override val selectBag: BagData? get() {
         val findFirstVisibleItemPosition = mLayoutManager.findFirstVisibleItemPosition()
         return mAdapter.getItem(findFirstVisibleItemPosition)
     }

@@ -113,7 +113,7 @@ class EmojiTabFragment : MvpFragment<ViewTab, PresenterTab>(), ViewTab {
     /**
      * The paging offset counts only non-ad items, and null items are not counted either.
      */
-    override fun getCurrentSkip(): Int {
+    override val currentSkip: Int get() {
         var count = 0
         mAdapter.data.forEach {
             if (it?.flagIsAd == false)

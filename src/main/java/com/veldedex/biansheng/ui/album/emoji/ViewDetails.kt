@@ -7,5 +7,5 @@ interface ViewDetails : MvpView {
     /**
      * Null when nothing is selected; presenter actions then do nothing.
      */
-    fun getSelectBag(): BagData?
+    val selectBag: BagData?
 }

@@ -9,7 +9,7 @@ interface ViewTab : MvpView {
     /**
      * Sent as "skip" for the next page; zero or less makes reloadIfNull fetch from the start.
      */
-    fun getCurrentSkip(): Int
+    val currentSkip: Int
 
     /**
      * hasMore is true when the last page returned exactly the page size.

@@ -8,6 +8,6 @@ interface ViewDetails : MvpView {
     /**
      * The wallpaper now on screen, or null if there is none.
      */
-    fun getSelectWallPaper(): WallPaperEntity?
+    val selectWallPaper: WallPaperEntity?
 
 }

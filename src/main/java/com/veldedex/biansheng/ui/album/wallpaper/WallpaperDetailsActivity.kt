@@ -80,7 +80,7 @@ class WallpaperDetailsActivity : AbsMvpAppCompatActivity<ViewDetails, PresenterD
     /**
      * During a swipe this can still be the page that is leaving the screen.
      */
-    override fun getSelectWallPaper(): WallPaperEntity? {
+    override val selectWallPaper: WallPaperEntity? get() {
         val position = mLayoutManager.findFirstVisibleItemPosition()
         return mAdapter.getItem(position)
     }

@@ -101,7 +101,7 @@ class WallpaperTabFragment :
      * Counts only non-ad, non-null items, so the paging offset sent to the presenter never
      * includes ads.
      */
-    override fun getCurrentSkip(): Int {
+    override val currentSkip: Int get() {
         var count = 0
         mAdapter.data.forEach {
             if (null != it && !it.isAdFlag) {

@@ -17,7 +17,7 @@ import com.scwang.smartrefresh.layout.SmartRefreshLayout
 
 import java.io.Serializable
 
-@CreatePresenter(value = [TabAvatarPresenter::class])
+@CreatePresenter(value = TabAvatarPresenter::class)
 class TabAvatarFragment : MvpLazyFragment<TabAvatarView, TabAvatarPresenter>(), TabAvatarView {
 
     /**

@@ -8,9 +8,9 @@ interface TabMiaowView: MvpView{
     /**
      * Nullable, so callers must handle a view without an Activity.
      */
-    val act: Activity?
+    fun getAct(): Activity?
 
-    val animalType: Int
+    fun getAnimalType(): Int
 
     fun onAnimalList(list: List<Animal>)
 }
