@@ -23,6 +23,7 @@ import org.robolectric.android.controller.ActivityController;
 public class StartApp {
     @Test
     public void start() throws Exception {
+        System.out.println("Stub server: " + com.veldedex.biansheng.server.StubServer.start().baseUrl());
         String cls = System.getProperty("activity", "");
         Intent intent;
         if (cls.isEmpty()) {
