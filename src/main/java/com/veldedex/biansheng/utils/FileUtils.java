@@ -72,10 +72,10 @@ public class FileUtils {
     }
 
     static boolean isFileExist(String fileStr) {
-        return CheckUtils.isEmpty(fileStr) || isFileExist(new File(fileStr));
+        return !CheckUtils.isEmpty(fileStr) && isFileExist(new File(fileStr));
     }
 
     public static boolean isFileExist(File file) {
-        return CheckUtils.isEmpty(file) || file.exists();
+        return !CheckUtils.isEmpty(file) && file.exists();
     }
 }
