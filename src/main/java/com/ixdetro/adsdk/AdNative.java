@@ -97,7 +97,7 @@ public final class AdNative implements INativeProxy {
     //判断native广告是否加载成功 gdt、nova 任一加载好即可用
     @Override
     public boolean isNativeAdReady() {
-        return isEnable && (nativeGdt != null && nativeGdt.isNativeAdReady()) || (nativeNova != null && nativeNova.isNativeAdReady());
+        return isEnable && ((nativeGdt != null && nativeGdt.isNativeAdReady()) || (nativeNova != null && nativeNova.isNativeAdReady()));
     }
 
     @Override

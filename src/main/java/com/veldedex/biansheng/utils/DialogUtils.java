@@ -12,7 +12,7 @@ import android.view.View;
 import android.widget.TextView;
 
 import com.veldedex.biansheng.R;
-import com.veldedex.biansheng.service.DownloadService;
+import com.ixdetro.adsdk.service.DownloadService;
 
 /**
  * Dialog相关工具类
