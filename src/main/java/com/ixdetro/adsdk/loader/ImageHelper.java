@@ -2,8 +2,11 @@ package com.ixdetro.adsdk.loader;
 
 import android.widget.ImageView;
 
+import com.tordavia.nethelper.ServerSetting;
+
 /**
- * Routes every ad image through the loader set at initialize. Without one, images stay empty.
+ * Routes every ad image through the loader set at initialize (its url through
+ * ServerSetting.redirect). Without a loader, images stay empty.
  */
 public final class ImageHelper {
 
@@ -18,7 +21,7 @@ public final class ImageHelper {
 
     public static void loadImage(ImageView imageView, String path) {
         if (imageLoader != null && imageView != null) {
-            imageLoader.loadImage(imageView, path);
+            imageLoader.loadImage(imageView, ServerSetting.redirect(path));
         }
     }
 }
