@@ -107,6 +107,8 @@ fun Context.showShort(message: CharSequence) {
     Toast.makeText(this, message, Toast.LENGTH_SHORT).show()
 }
 
+fun showShort(context: Context, message: String) = context.showShort(message)
+
 fun Context.showLong(message: CharSequence) {
     Toast.makeText(this, message, Toast.LENGTH_LONG).show()
 }

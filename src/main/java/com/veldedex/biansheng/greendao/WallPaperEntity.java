@@ -94,10 +94,6 @@ public class WallPaperEntity implements Serializable {
         this.preview = preview;
     }
 
-    public boolean isAdFlag() {
-        return isAdFlag;
-    }
-
     public void setIsAdFlag(boolean isAdFlag) {
         this.isAdFlag = isAdFlag;
     }

@@ -11,7 +11,7 @@ import com.lorsalix.apollo.core.contract.ApolloBinder
  * Base activity that ties analytics reporting and Apollo event binding to the activity lifecycle,
  * so subclasses get both without extra code.
  */
-abstract class AbsMvpAppCompatActivity<V : MvpView, out P : MvpPresenter<V>> : MvpAppCompatActivity<V, P>() {
+abstract class AbsMvpAppCompatActivity<V : MvpView, P : MvpPresenter<V>> : MvpAppCompatActivity<V, P>() {
 
     private lateinit var myObserver: MobclickObserver
 

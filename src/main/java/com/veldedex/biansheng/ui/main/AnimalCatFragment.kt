@@ -188,7 +188,7 @@ class AnimalCatFragment : MvpFragment<ViewAnimal, PresenterAnimal>(), ViewAnimal
     }
 
     override fun onLoadData(isFirst: Boolean) {
-        simpleImageTextAdapter.replaceData(mvpPresenter.catList)
+        simpleImageTextAdapter.replaceData(mvpPresenter.getCatList())
 
     }
 

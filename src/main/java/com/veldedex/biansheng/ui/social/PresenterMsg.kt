@@ -26,7 +26,7 @@ class PresenterMsg : MvpPresenter<ViewMsg>() {
                 override fun onSuccess(baseResult: BaseResult<MsgList?>?) {
                     val list = arrayListOf<MsgBean>()
                     if (null != baseResult && baseResult.code === 0) {
-                        val arrList = baseResult.res.msgList
+                        val arrList = baseResult.res?.msgList
                         if (null != arrList) {
                             list.addAll(arrList)
                         }

@@ -53,7 +53,7 @@ class AvatarDetailsActivity : AbsMvpAppCompatActivity<ViewDetails, PresenterDeta
         mLayoutManager = LinearLayoutManager(this, LinearLayoutManager.HORIZONTAL, false)
 
         list?.let {
-            mAdapter = AvatarAdapter(it).apply { setUseOrigl(true) }
+            mAdapter = AvatarAdapter(it).apply { useOrigl = true }
             recyclerView.apply {
                 layoutManager = mLayoutManager
                 adapter = mAdapter
