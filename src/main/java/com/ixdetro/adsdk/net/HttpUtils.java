@@ -18,6 +18,7 @@ import java.nio.charset.StandardCharsets;
 import java.util.Map;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
+import java.util.concurrent.ThreadFactory;
 
 /**
  * Plain GET and form POST on a background thread; the text of a 2xx answer goes to onFinish, any
@@ -30,7 +31,17 @@ public final class HttpUtils {
 
     private static final HttpUtils INSTANCE = new HttpUtils();
 
-    private final ExecutorService executor = Executors.newCachedThreadPool();
+    /**
+     * Daemon threads, so a waiting request never keeps the process alive.
+     */
+    private final ExecutorService executor = Executors.newCachedThreadPool(new ThreadFactory() {
+        @Override
+        public Thread newThread(Runnable r) {
+            Thread thread = new Thread(r, "JAdSDK-http");
+            thread.setDaemon(true);
+            return thread;
+        }
+    });
 
     private HttpUtils() {
     }

@@ -87,7 +87,7 @@ public class ProxyNovaSplash implements ISplashProxy {
         adContainer.removeAllViews();
         adContainer.addView(root, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
 
-        final boolean[] ended = {false};
+        final Ending ending = new Ending(listener);
         final CountDownTimer timer = new CountDownTimer(SPLASH_MILLIS, 1000) {
             @Override
             public void onTick(long millisUntilFinished) {
@@ -99,20 +99,20 @@ public class ProxyNovaSplash implements ISplashProxy {
 
             @Override
             public void onFinish() {
-                end(ended, listener);
+                ending.end();
             }
         };
         skip.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 timer.cancel();
-                end(ended, listener);
+                ending.end();
             }
         });
         image.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (ended[0]) {
+                if (ending.ended) {
                     return;
                 }
                 timer.cancel();
@@ -120,12 +120,12 @@ public class ProxyNovaSplash implements ISplashProxy {
                 info.handleClick(new OnAlertListener() {
                     @Override
                     public void onAlertOk() {
-                        end(ended, listener);
+                        ending.end();
                     }
 
                     @Override
                     public void onAlertCancel() {
-                        end(ended, listener);
+                        ending.end();
                     }
                 });
             }
@@ -142,13 +142,26 @@ public class ProxyNovaSplash implements ISplashProxy {
         return "跳过 " + (millisUntilFinished + 999) / 1000;
     }
 
-    private static void end(boolean[] ended, @Nullable OnSplashListener listener) {
-        if (ended[0]) {
-            return;
+    /**
+     * Reports the end (onAdDismiss) once, whichever way the ad ends first.
+     */
+    private static final class Ending {
+        @Nullable
+        private final OnSplashListener listener;
+        boolean ended;
+
+        Ending(@Nullable OnSplashListener listener) {
+            this.listener = listener;
         }
-        ended[0] = true;
-        if (listener != null) {
-            listener.onAdDismiss();
+
+        void end() {
+            if (ended) {
+                return;
+            }
+            ended = true;
+            if (listener != null) {
+                listener.onAdDismiss();
+            }
         }
     }
 }
