@@ -3,6 +3,7 @@ package com.veldedex.biansheng.utils;
 import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
+import android.media.MediaScannerConnection;
 import android.net.Uri;
 import android.os.Build;
 import android.provider.MediaStore;
@@ -61,6 +62,12 @@ public class AlbumNotifyUtils {
     public static void insertImageToMediaStore(Context context, String imagePath, long dateAdded,
                                                int width, int height) {
         if (!checkFile(imagePath)) {
+            return;
+        }
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
+            // 自 Q 起(分区存储) MediaProvider 拒绝写入 _data: 改由媒体扫描把已保存的文件加入相册
+            MediaScannerConnection.scanFile(context.getApplicationContext(), new String[]{imagePath},
+                    new String[]{getPhotoMimeType(imagePath)}, null);
             return;
         }
 

@@ -1,0 +1,84 @@
+package com.veldedex.biansheng.ui.album;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.support.v4.app.Fragment;
+import android.support.v7.widget.RecyclerView;
+import android.view.ViewGroup;
+import android.widget.TextView;
+import com.veldedex.biansheng.R;
+import com.veldedex.biansheng.TestSupport;
+import com.veldedex.biansheng.ui.album.avatar.AvatarTabFragment;
+import com.veldedex.biansheng.ui.album.emoji.EmojiTabFragment;
+import com.veldedex.biansheng.ui.album.wallpaper.WallpaperTabFragment;
+import com.veldedex.biansheng.ui.main.MainActivity;
+import java.util.HashSet;
+import java.util.List;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+/**
+ * The album tab's three grids, each on its own page: 18 items a page from the server (40 cat and dog items in the
+ * seed: 18, 18, then a short page of 4 that ends the paging), and a tap opens the detail screen at that item.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class AlbumGridsTest {
+
+    @Test
+    public void emojiGridPagesToTheEndAndOpensTheTappedItem() throws Exception {
+        pageThroughAndOpen(0, EmojiTabFragment.class, "bag_list", "bag_pos");
+    }
+
+    @Test
+    public void wallpaperGridPagesToTheEndAndOpensTheTappedItem() throws Exception {
+        pageThroughAndOpen(1, WallpaperTabFragment.class, "wallpaper_list", "wallpaper_pos");
+    }
+
+    @Test
+    public void avatarGridPagesToTheEndAndOpensTheTappedItem() throws Exception {
+        pageThroughAndOpen(2, AvatarTabFragment.class, "avatar_list", "avatar_pos");
+    }
+
+    private static void pageThroughAndOpen(int page, Class<? extends Fragment> tab, String listKey, String posKey)
+            throws Exception {
+        TestSupport.server();
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        tabsOf(main.findViewById(R.id.cTabLayout)).getChildAt(1).performClick();
+        Fragment album = main.getSupportFragmentManager().findFragmentByTag("af");
+        TestSupport.settle(100);
+        tabsOf(album.getView().findViewById(R.id.tab)).getChildAt(page).performClick();
+        TestSupport.settle(100);
+        RecyclerView grid = null;
+        for (Fragment f : album.getChildFragmentManager().getFragments()) {
+            if (tab.isInstance(f)) grid = f.getView().findViewById(R.id.recyclerView);
+        }
+        RecyclerView rv = grid;
+        TestSupport.waitFor(() -> AlbumItems.ids(rv).size() == 18);
+
+        rv.findViewHolderForAdapterPosition(4).itemView.performClick();
+        Intent detail = shadowOf(main).getNextStartedActivity();
+        assertEquals(4, detail.getIntExtra(posKey, -1));
+        assertEquals(18, ((List<?>) detail.getSerializableExtra(listKey)).size());
+        RecyclerView pager = AlbumItems.open(detail).findViewById(page == 1 ? R.id.rvDetails : R.id.recyclerView);
+        assertEquals(AlbumItems.ids(rv).get(4), AlbumItems.shown(pager));
+
+        for (int expected : new int[]{36, 40}) {
+            rv.scrollToPosition(rv.getAdapter().getItemCount() - 1);
+            TestSupport.settle(100);
+            TestSupport.waitFor(() -> AlbumItems.ids(rv).size() == expected);
+        }
+        rv.scrollToPosition(rv.getAdapter().getItemCount() - 1);
+        TestSupport.settle(300);
+        assertEquals(40, new HashSet<>(AlbumItems.ids(rv)).size());
+        TextView footer = (TextView) rv.getLayoutManager().findViewByPosition(rv.getAdapter().getItemCount() - 1);
+        assertEquals("没有更多了", footer.getText().toString());
+    }
+
+    private static ViewGroup tabsOf(ViewGroup tabLayout) {
+        return (ViewGroup) tabLayout.getChildAt(0);
+    }
+}
