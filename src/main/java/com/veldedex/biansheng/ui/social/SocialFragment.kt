@@ -65,9 +65,9 @@ class SocialFragment : MvpFragment<ViewSocial, PresenterSocial>(), ViewSocial, O
         socialAdapter.setOnLoadMoreListener({
             when (type) {
                 0 -> mvpPresenter.loadRecommendSocial()
-                // The current item count is the next offset. With 20 items shown, the next page
-                // starts at 20.
-                1 -> mvpPresenter.loadNewSocial(socialAdapter.data.size)
+                // The count of posts shown (ad rows left out) is the next offset. With 20 posts
+                // shown, the next page starts at 20.
+                1 -> mvpPresenter.loadNewSocial(socialAdapter.data.count { !it.dynamicInfo.isAdFlag })
             }
         }, recyclerView)
     }
