@@ -13,6 +13,7 @@ import android.view.View;
 import android.widget.CheckBox;
 import android.widget.TextView;
 
+import com.ixdetro.adsdk.JAdSDK;
 import com.veldedex.biansheng.R;
 import com.veldedex.biansheng.TestSupport;
 import com.veldedex.biansheng.api.UserInfoSpf;
@@ -66,6 +67,7 @@ public class SocialFeedTest {
         StubServer server = TestSupport.server();
         String token = TestSupport.login(server, "13800000002");
         for (int i = 1; i <= 4; i++) SocialTestSupport.post(token, "新帖" + i);
+        waitFor(() -> JAdSDK.get().isNativeAdReady()); // each page then ends with an ad row
         View tab = socialTab();
         RecyclerView recommend = feed(tab, 0);
         waitFor(() -> contents(recommend).size() == 5);
@@ -74,6 +76,7 @@ public class SocialFeedTest {
 
         RecyclerView newest = feed(tab, 1);
         waitFor(() -> contents(newest).size() == 5);
+        assertEquals(6, newest.getAdapter().getItemCount() - 1); // five posts, the ad row, the load-more row
         assertEquals("新帖4", contents(newest).get(0));
         SocialTestSupport.scrollToEnd(newest);
         waitFor(() -> contents(newest).size() == 7);
