@@ -2,6 +2,8 @@
 // an asset and reports to its callback, on the main thread: PREPARE when ready (then it starts), INFO (what, extra),
 // PROGRESS (percent played, an Integer) every progress interval while playing, COMPLETE at the end,
 // ERROR (what, extra) from the player, EXCEPTION (the exception) when the asset can't be opened.
+// Under Robolectric the asset is an fd data source: ShadowMediaPlayer plays it only when MediaInfo is registered
+// for it (ShadowMediaPlayer.setMediaInfoProvider or addMediaInfo with DataSource.toDataSource(fd, offset, length)).
 package com.yhd.hdmediaplayer;
 
 import android.content.Context;
@@ -97,13 +99,21 @@ public class MediaPlayerHelper {
             try {
                 mediaPlayer.setDataSource(fd.getFileDescriptor(), fd.getStartOffset(), fd.getLength());
             } finally {
-                fd.close();
+                closeQuietly(fd);
             }
             mediaPlayer.prepareAsync();
             return true;
         } catch (Exception e) {
             report(CallBackState.EXCEPTION, e);
             return false;
+        }
+    }
+
+    /** The data source holds its own reference; a failure to close the asset's descriptor changes nothing here. */
+    private static void closeQuietly(AssetFileDescriptor fd) {
+        try {
+            fd.close();
+        } catch (Exception ignored) {
         }
     }
 
