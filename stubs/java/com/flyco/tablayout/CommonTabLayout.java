@@ -1,9 +1,12 @@
 // Stands in for FlycoTabLayout's CommonTabLayout (not served for android.support): a row of tabs, one per
 // CustomTabEntity, each its title under its icon (the selected or unselected icon by state); a tap on another tab
-// selects it and calls onTabSelect, a tap on the selected one calls onTabReselect.
+// selects it and calls onTabSelect, a tap on the selected one calls onTabReselect. Like the library, it keeps its
+// current tab in its saved state.
 package com.flyco.tablayout;
 
 import android.content.Context;
+import android.os.Bundle;
+import android.os.Parcelable;
 import android.util.AttributeSet;
 import android.util.TypedValue;
 import android.view.Gravity;
@@ -76,6 +79,27 @@ public class CommonTabLayout extends FrameLayout {
 
     public void setOnTabSelectListener(OnTabSelectListener listener) {
         this.listener = listener;
+    }
+
+    @Override
+    protected Parcelable onSaveInstanceState() {
+        Bundle bundle = new Bundle();
+        bundle.putParcelable("instanceState", super.onSaveInstanceState());
+        bundle.putInt("mCurrentTab", currentTab);
+        return bundle;
+    }
+
+    @Override
+    protected void onRestoreInstanceState(Parcelable state) {
+        if (state instanceof Bundle) {
+            Bundle bundle = (Bundle) state;
+            currentTab = bundle.getInt("mCurrentTab");
+            state = bundle.getParcelable("instanceState");
+            if (currentTab != 0 && tabsContainer.getChildCount() > 0) {
+                updateTabSelection();
+            }
+        }
+        super.onRestoreInstanceState(state);
     }
 
     private void updateTabSelection() {
