@@ -19,13 +19,13 @@ import com.veldedex.biansheng.server.StubServer;
 import com.veldedex.biansheng.ui.main.MainActivity;
 
 import java.time.Duration;
-
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
-/** The social tests' shared steps: a logged-in user as the app holds one, posts made beforehand, screen text. */
+/** The social tests' shared steps: a logged-in user as the app holds one, posts made beforehand, the
+ * server's state read through the app's own API, rows and tabs of the real screens. */
 final class SocialTestSupport {
     private SocialTestSupport() {
     }
