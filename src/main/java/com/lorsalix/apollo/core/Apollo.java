@@ -22,7 +22,7 @@ import io.reactivex.processors.UnicastProcessor;
  * event is also kept, the latest one per tag, and reaches receivers bound after it was sent.
  */
 public final class Apollo {
-    private static final FlowableProcessor<Event> BUS = PublishProcessor.<Event>create().toSerialized();
+    private static FlowableProcessor<Event> BUS = PublishProcessor.<Event>create().toSerialized();
     private static final Map<String, Event> STICKY = new HashMap<>();
 
     private static ApolloBinderGenerator sGenerator;
@@ -35,7 +35,7 @@ public final class Apollo {
     }
 
     /**
-     * Once, at start-up.
+     * Once, at start-up. The bus starts empty: no receivers, no sticky events.
      *
      * @param generator     builds the binders, e.g. ApolloBinderGeneratorImpl.instance()
      * @param mainScheduler where receivers are called, e.g. AndroidSchedulers.mainThread()
@@ -47,6 +47,10 @@ public final class Apollo {
         sSchedulerProvider = new SchedulerProvider(mainScheduler);
         sContext = context;
         sIpc = ipc;
+        synchronized (STICKY) {
+            STICKY.clear();
+            BUS = PublishProcessor.<Event>create().toSerialized();
+        }
     }
 
     public static ApolloBinder bind(Object o) {

@@ -18,8 +18,9 @@ import com.tordavia.basekit.mvp.presenter.MvpPresenter;
  * Fragment base of the MVP screens. The layout from {@link #getLayoutResId()} is inflated and {@link #setUpView()}
  * runs once it exists. Every time the fragment comes into sight {@link #onLoadData(boolean)} runs, with
  * {@code isFirst} true only the first time; every time it goes out of sight {@link #onUserInVisible()} runs.
- * In sight means: the view exists, the fragment is not hidden (FragmentTransaction hide/show), it is the current
- * page of a ViewPager (user visible hint), and the same holds for every parent fragment. The presenter named by
+ * In sight means: the view exists, the fragment is resumed (so leaving for another screen and coming back counts),
+ * it is not hidden (FragmentTransaction hide/show), it is the current page of a ViewPager (user visible hint), and
+ * the same holds for every parent fragment. The presenter named by
  * {@code @CreatePresenter} is created and attached in onCreate and detached in onDestroy.
  */
 public abstract class MvpFragment<V extends MvpView, P extends MvpPresenter<V>> extends Fragment {
@@ -92,6 +93,18 @@ public abstract class MvpFragment<V extends MvpView, P extends MvpPresenter<V>> 
     }
 
     @Override
+    public void onResume() {
+        super.onResume();
+        dispatchSight();
+    }
+
+    @Override
+    public void onPause() {
+        super.onPause();
+        dispatchSight();
+    }
+
+    @Override
     public void onDestroyView() {
         super.onDestroyView();
         mRootView = null;
@@ -116,7 +129,7 @@ public abstract class MvpFragment<V extends MvpView, P extends MvpPresenter<V>> 
     }
 
     private boolean isInSight() {
-        if (mRootView == null || !isAdded()) {
+        if (mRootView == null || !isAdded() || !isResumed()) {
             return false;
         }
         for (Fragment f = this; f != null; f = f.getParentFragment()) {

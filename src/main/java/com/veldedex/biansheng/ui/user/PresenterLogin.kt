@@ -110,6 +110,7 @@ class PresenterLogin : MvpPresenter<ViewLogin>() {
                             if (json.optInt("code") == 0) {
                                 val nick = json.optString("nick")
                                 val token = json.optString("token")
+                                UserInfoSpf.saveUserToken(token)
                                 mvpCtx?.run {
                                     showShort("QQ登录成功，用户名:$nick,token:$token")
                                 }
@@ -162,6 +163,7 @@ class PresenterLogin : MvpPresenter<ViewLogin>() {
                             if (json.optInt("code") == 0) {
                                 val nick = json.optString("nick")
                                 val token = json.optString("token")
+                                UserInfoSpf.saveUserToken(token)
                                 mvpCtx?.run {
                                     showShort("微信登录成功，用户名:$nick,token:$token,sex$sex")
                                 }
