@@ -8,11 +8,13 @@ import android.app.Activity;
 import android.content.Intent;
 import android.support.v4.app.Fragment;
 import android.support.v7.widget.RecyclerView;
+import android.view.ViewGroup;
 import android.widget.TextView;
 import com.veldedex.biansheng.R;
 import com.veldedex.biansheng.TestSupport;
 import com.veldedex.biansheng.server.StubServer;
 import com.veldedex.biansheng.ui.album.AlbumItems;
+import com.veldedex.biansheng.ui.main.MainActivity;
 import java.util.Arrays;
 import java.util.List;
 import org.junit.Test;
@@ -61,7 +63,12 @@ public class AlbumCollectionTest {
     public void anEmptyFavouritesPageShowsItsText() throws Exception {
         TestSupport.server();
         AlbumItems.device();
-        Activity collection = Robolectric.buildActivity(CollectionActivity.class).setup().get();
+        // Reached as the user does: the profile tab's "my favourites" row.
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        ((ViewGroup) ((ViewGroup) main.findViewById(R.id.cTabLayout)).getChildAt(0)).getChildAt(3).performClick();
+        TestSupport.settle(100);
+        main.getSupportFragmentManager().findFragmentByTag("pf").getView().findViewById(R.id.rlCollection).performClick();
+        Activity collection = AlbumItems.open(shadowOf(main).getNextStartedActivity());
         TestSupport.settle(200);
         String[] texts = {"您还没有收藏的表情~", "您还没有收藏的壁纸~", "您还没有收藏的头像~"};
         for (int type = 0; type < 3; type++) {
