@@ -8,22 +8,28 @@ import android.support.v4.app.Fragment;
 import android.support.v7.widget.RecyclerView;
 import android.view.ViewGroup;
 import android.widget.TextView;
+import com.chad.library.adapter.base.BaseQuickAdapter;
+import com.ixdetro.adsdk.JAdSDK;
 import com.veldedex.biansheng.R;
 import com.veldedex.biansheng.TestSupport;
+import com.veldedex.biansheng.loader.PicassoLoader;
 import com.veldedex.biansheng.ui.album.avatar.AvatarTabFragment;
 import com.veldedex.biansheng.ui.album.emoji.EmojiTabFragment;
 import com.veldedex.biansheng.ui.album.wallpaper.WallpaperTabFragment;
 import com.veldedex.biansheng.ui.main.MainActivity;
+import java.util.ArrayList;
 import java.util.HashSet;
 import java.util.List;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 /**
  * The album tab's three grids, each on its own page: 18 items a page from the server (40 cat and dog items in the
- * seed: 18, 18, then a short page of 4 that ends the paging), and a tap opens the detail screen at that item.
+ * seed: 18, 18, then a short page of 4 that ends the paging; a ready native ad adds an ad row after a full page),
+ * and a tap opens the detail screen at that item.
  */
 @RunWith(RobolectricTestRunner.class)
 public class AlbumGridsTest {
@@ -46,6 +52,9 @@ public class AlbumGridsTest {
     private static void pageThroughAndOpen(int page, Class<? extends Fragment> tab, String listKey, String posKey)
             throws Exception {
         TestSupport.server();
+        // The start-up's ad set-up, now with the server up: a native ad gets ready for the grid's ad rows.
+        JAdSDK.get().initialize(RuntimeEnvironment.getApplication(), new PicassoLoader());
+        TestSupport.waitFor(() -> JAdSDK.get().isNativeAdReady());
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         tabsOf(main.findViewById(R.id.cTabLayout)).getChildAt(1).performClick();
         Fragment album = main.getSupportFragmentManager().findFragmentByTag("af");
@@ -58,24 +67,38 @@ public class AlbumGridsTest {
         }
         RecyclerView rv = grid;
         TestSupport.waitFor(() -> AlbumItems.ids(rv).size() == 18);
+        BaseQuickAdapter<?, ?> adapter = (BaseQuickAdapter<?, ?>) rv.getAdapter();
+        assertEquals("a full page is followed by an ad row", 19, adapter.getData().size());
+        scrollToEnd(rv);
+        TestSupport.waitFor(() -> AlbumItems.ids(rv).size() == 36);
 
-        rv.findViewHolderForAdapterPosition(4).itemView.performClick();
+        // The item after the ad row is item 18 of the ad-free list the detail screen gets.
+        rv.scrollToPosition(19);
+        TestSupport.settle(100);
+        rv.findViewHolderForAdapterPosition(19).itemView.performClick();
         Intent detail = shadowOf(main).getNextStartedActivity();
-        assertEquals(4, detail.getIntExtra(posKey, -1));
-        assertEquals(18, ((List<?>) detail.getSerializableExtra(listKey)).size());
+        assertEquals(18, detail.getIntExtra(posKey, -1));
+        assertEquals(AlbumItems.ids(rv), ids((List<?>) detail.getSerializableExtra(listKey)));
         RecyclerView pager = AlbumItems.open(detail).findViewById(page == 1 ? R.id.rvDetails : R.id.recyclerView);
-        assertEquals(AlbumItems.ids(rv).get(4), AlbumItems.shown(pager));
+        assertEquals(AlbumItems.ids(rv).get(18), AlbumItems.shown(pager));
 
-        for (int expected : new int[]{36, 40}) {
-            rv.scrollToPosition(rv.getAdapter().getItemCount() - 1);
-            TestSupport.settle(100);
-            TestSupport.waitFor(() -> AlbumItems.ids(rv).size() == expected);
-        }
+        scrollToEnd(rv);
+        TestSupport.waitFor(() -> AlbumItems.ids(rv).size() == 40);
+        scrollToEnd(rv);
+        assertEquals(40, new HashSet<>(AlbumItems.ids(rv)).size());
+        TextView footer = (TextView) rv.getLayoutManager().findViewByPosition(adapter.getItemCount() - 1);
+        assertEquals("没有更多了", footer.getText().toString());
+    }
+
+    private static void scrollToEnd(RecyclerView rv) throws Exception {
         rv.scrollToPosition(rv.getAdapter().getItemCount() - 1);
         TestSupport.settle(300);
-        assertEquals(40, new HashSet<>(AlbumItems.ids(rv)).size());
-        TextView footer = (TextView) rv.getLayoutManager().findViewByPosition(rv.getAdapter().getItemCount() - 1);
-        assertEquals("没有更多了", footer.getText().toString());
+    }
+
+    private static List<String> ids(List<?> items) {
+        List<String> ids = new ArrayList<>();
+        for (Object item : items) ids.add(AlbumItems.idStr(item));
+        return ids;
     }
 
     private static ViewGroup tabsOf(ViewGroup tabLayout) {
