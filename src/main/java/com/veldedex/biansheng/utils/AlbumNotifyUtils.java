@@ -79,9 +79,15 @@ public class AlbumNotifyUtils {
         }
         values.put(MediaStore.Images.Media.MIME_TYPE, getPhotoMimeType(imagePath));
 
-        context.getApplicationContext()
-               .getContentResolver()
-               .insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
+        try {
+            context.getApplicationContext()
+                   .getContentResolver()
+                   .insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
+        } catch (IllegalArgumentException e) {
+            // A media store that refuses the path column (_data, "Mutation of _data is not allowed") gets the
+            // file through the media scanner instead.
+            scanFile(context, imagePath);
+        }
 
     }
 

@@ -11,8 +11,8 @@ import com.chad.library.adapter.base.util.MultiTypeDelegate
 import com.tordavia.basekit.permisson.PermissionUtils as PermissionKit
 import com.tordavia.basekit.permisson.RequestListener
 import com.tordavia.basekit.permisson.RequestOptions
-import com.tordavia.basekit.utils.AppUtils
-import com.tordavia.basekit.utils.ScreenUtils
+import com.veldedex.biansheng.utils.AppUtils
+import com.veldedex.biansheng.utils.DisplayUtils as ScreenUtils
 import com.veldedex.biansheng.R
 import com.veldedex.biansheng.greendao.BagData
 import com.veldedex.biansheng.loader.ImageLoad
@@ -68,7 +68,7 @@ class BagAdapter(data: List<BagData>?) : BaseQuickAdapter<BagData, BaseViewHolde
             333 -> {
                 // Auto install is turned off only when the app channel equals "huawei".
                 val nativeEntity = BagNativeAdManager.setAutoInstall(!TextUtils.equals(AppUtils.getChannel(mContext), "huawei"))
-                    .nativeEntity
+                    .getNativeEntity()
                 val rootView = helper.getView<FrameLayout>(R.id.rootView)
                 // Full width and wrap height are reset on every bind, because a recycled holder
                 // may still carry the zero height set below.

@@ -9,10 +9,10 @@ import android.view.View
 import android.widget.ImageView
 import com.tordavia.basekit.mvp.factory.CreatePresenter
 import com.tordavia.basekit.mvp.view.MvpAppCompatActivity
-import com.tordavia.basekit.utils.AppUtils
+import com.veldedex.biansheng.utils.AppUtils
 import com.tordavia.basekit.utils.LogUtils
 import com.veldedex.biansheng.R
-import com.veldedex.biansheng.ext.DialogUtils
+import com.veldedex.biansheng.utils.DialogUtils
 import com.veldedex.biansheng.greendao.Avatar
 import com.veldedex.biansheng.ui.adapter.AvatarAdapter
 import com.umeng.analytics.MobclickAgent

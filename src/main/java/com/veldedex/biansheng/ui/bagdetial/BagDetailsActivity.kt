@@ -9,9 +9,9 @@ import android.view.View
 
 import com.tordavia.basekit.mvp.factory.CreatePresenter
 import com.tordavia.basekit.mvp.view.MvpAppCompatActivity
-import com.tordavia.basekit.utils.AppUtils
+import com.veldedex.biansheng.utils.AppUtils
 import com.veldedex.biansheng.R
-import com.veldedex.biansheng.ext.DialogUtils
+import com.veldedex.biansheng.utils.DialogUtils
 import com.veldedex.biansheng.greendao.BagData
 import com.veldedex.biansheng.ui.adapter.BagAdapter
 import com.umeng.analytics.MobclickAgent
@@ -42,7 +42,7 @@ class BagDetailsActivity : MvpAppCompatActivity<IBagDetailsView, BagDetailsPrese
         cbFavorite.setOnClickListener(this)
         mSelectBags?.let {
             mAdapter = BagAdapter(mSelectBags)
-            mAdapter.setUseOrigl(true)
+            mAdapter.useOrigl = true
             recyclerView.layoutManager = mLayoutManager
             recyclerView.adapter = mAdapter
             recyclerView.setOnScrollListener(object : RecyclerView.OnScrollListener() {

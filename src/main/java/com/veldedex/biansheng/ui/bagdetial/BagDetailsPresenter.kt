@@ -3,19 +3,19 @@ package com.veldedex.biansheng.ui.bagdetial
 import android.Manifest
 import android.app.Activity
 
-import com.tordavia.basekit.ADKit
+import com.ixdetro.adsdk.JAdSDK
 import com.tordavia.basekit.permisson.PermissionUtils as PermissionKit
 import com.tordavia.basekit.mvp.presenter.MvpPresenter
 import com.tordavia.basekit.permisson.RequestListener
 import com.tordavia.basekit.permisson.RequestOptions
-import com.tordavia.basekit.utils.AlbumNotifyUtils
-import com.tordavia.basekit.utils.AppUtils
-import com.tordavia.basekit.utils.LocalShareHelper
+import com.veldedex.biansheng.utils.AlbumNotifyUtils
+import com.veldedex.biansheng.utils.AppUtils
+import com.veldedex.biansheng.utils.LocalShareHelper
 import com.tordavia.basekit.utils.LogUtils
-import com.tordavia.basekit.utils.ToastUtils
+import com.veldedex.biansheng.utils.ToastUtils
 import com.tordavia.nethelper.DefaultDownloadObserver
 import com.tordavia.nethelper.RetrofitHelper
-import com.veldedex.biansheng.ext.FilePathUtil
+import com.veldedex.biansheng.utils.FilePathUtil
 import com.veldedex.biansheng.ext.UmUtil
 import com.veldedex.biansheng.ext.ifNotNull
 import com.veldedex.biansheng.greendao.BagData
@@ -74,7 +74,7 @@ class BagDetailsPresenter : MvpPresenter<IBagDetailsView>() {
                         when (type) {
                             DOWNLOAD -> {
                                 ToastUtils.showShort("保存成功")
-                                ADKit.getInstance().requestChaPingAd(activity, null)
+                                JAdSDK.get().showInterstitial(null)
                             }
                             SHARE_BAG -> {
                                 shareFile(activity, t)

@@ -12,20 +12,17 @@ import android.view.View
 import android.view.WindowManager
 import android.widget.RadioGroup
 
-import com.tordavia.basekit.ADKit
-import com.tordavia.basekit.ad.AdvertisementActivity
-import com.tordavia.basekit.ad.AdvertisementEntity
-import com.tordavia.basekit.ad.IAdListener
+import com.ixdetro.adsdk.JAdSDK
 import com.tordavia.basekit.statusbar.ImmersionBar
-import com.tordavia.basekit.utils.AppUtils
-import com.tordavia.basekit.utils.DisplayUtils
+import com.veldedex.biansheng.utils.AppUtils
+import com.veldedex.biansheng.utils.DisplayUtils
 import com.tordavia.basekit.utils.LogUtils
 import com.tordavia.nethelper.MD5Utils
 import com.tordavia.nethelper.RetrofitHelper
 import com.veldedex.biansheng.R
 import com.veldedex.biansheng.api.IApiService
-import com.veldedex.biansheng.ext.DialogUtils
-import com.veldedex.biansheng.ext.Preference
+import com.veldedex.biansheng.utils.DialogUtils
+import com.veldedex.biansheng.utils.Preference
 import com.veldedex.biansheng.ext.UmUtil
 import com.veldedex.biansheng.ui.ad.BagNativeAdManager
 import com.veldedex.biansheng.ui.ad.WallpaperNativeAdManager
@@ -145,25 +142,7 @@ class MainActivity : AppCompatActivity() {
             showAlertGooglePlay()
         }
         if (launchAppCount % 3 == 0) {
-            // A null ADKit instance skips the ad request.
-            ADKit.getInstance()?.requestChaPingAd(this, object : IAdListener {
-                override fun onSuccess(adEntity: AdvertisementEntity?) {
-                    LogUtils.i("onSuccess${adEntity?.appTitle}")
-                }
-
-                override fun onRecapture() {
-                    LogUtils.i("onRecapture")
-                }
-
-                override fun showAd(context: Context?, adEntity: AdvertisementEntity?) {
-                    LogUtils.i("showAd${adEntity?.appTitle}")
-                    AdvertisementActivity.launch(context, adEntity)
-                }
-
-                override fun onError() {
-                    LogUtils.i("onError")
-                }
-            })
+            JAdSDK.get().loadInterRecommend(this, null)
         }
         // Increments only after the checks, so the next launch sees the next value.
         launchAppCount += 1

@@ -14,9 +14,9 @@ import android.view.WindowManager
 import com.tordavia.basekit.mvp.factory.CreatePresenter
 import com.tordavia.basekit.mvp.view.MvpAppCompatActivity
 import com.tordavia.basekit.statusbar.ImmersionBar
-import com.tordavia.basekit.utils.AppUtils
+import com.veldedex.biansheng.utils.AppUtils
 import com.veldedex.biansheng.R
-import com.veldedex.biansheng.ext.DialogUtils
+import com.veldedex.biansheng.utils.DialogUtils
 import com.veldedex.biansheng.greendao.WallPaperEntity
 import com.veldedex.biansheng.ui.adapter.DetailImageAdapter
 import com.umeng.analytics.MobclickAgent

@@ -10,9 +10,10 @@ import com.tordavia.basekit.mvp.factory.CreatePresenter
 import com.tordavia.basekit.mvp.view.MvpLazyFragment
 import com.tordavia.basekit.router.Router
 import com.tordavia.basekit.utils.LogUtils
-import com.tordavia.basekit.utils.ToastUtils
+import com.veldedex.biansheng.utils.ToastUtils
 import com.veldedex.biansheng.R
-import com.veldedex.biansheng.ext.CacheUtil
+import com.veldedex.biansheng.utils.DataCleanManager
+import com.veldedex.biansheng.utils.FileUtils
 import com.veldedex.biansheng.ui.fav.FavActivity
 
 import java.io.File
@@ -39,8 +40,8 @@ class NavProfileFragment : MvpLazyFragment<NavProfileView, NavProfilePresenter>(
             // return.
             handler.postDelayed({
                 dialog.dismissWithAnimation()
-                CacheUtil.deleteDir(recordDir)
-                CacheUtil.clearAllCache(mActivity)
+                FileUtils.deleteDir(recordDir)
+                DataCleanManager.clearAllCache(mActivity)
                 ToastUtils.showShort("清除成功")
             }, 500)
         }

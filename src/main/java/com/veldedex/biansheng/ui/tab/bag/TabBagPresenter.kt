@@ -67,7 +67,7 @@ class TabBagPresenter : MvpPresenter<TabBagView>() {
 
                     dataList.addAll(resultList)
 
-                    val nativeEntity = BagNativeAdManager.nativeEntity
+                    val nativeEntity = BagNativeAdManager.getNativeEntity()
 
                     // 广告只有在整页返回，才有加载广告
                     if (resultList.size == limit && nativeEntity != null && !TextUtils.equals("oppo", "baidu")) {
@@ -161,7 +161,7 @@ class TabBagPresenter : MvpPresenter<TabBagView>() {
                     // empty one, ends paging.
                     hasMore = resultList.size == limit
 
-                    val nativeEntity = BagNativeAdManager.nativeEntity
+                    val nativeEntity = BagNativeAdManager.getNativeEntity()
 
                     dataList.addAll(resultList)
                     // 广告只有在整页返回，才有加载广告

@@ -19,13 +19,13 @@ import android.widget.Toast
 import com.chad.library.adapter.base.BaseQuickAdapter
 import com.tordavia.basekit.mvp.factory.CreatePresenter
 import com.tordavia.basekit.mvp.view.MvpLazyFragment
-import com.tordavia.basekit.utils.DisplayUtils
+import com.veldedex.biansheng.utils.DisplayUtils
 import com.tordavia.basekit.utils.LogUtils
-import com.tordavia.basekit.utils.ToastUtils
+import com.veldedex.biansheng.utils.ToastUtils
 import com.tordavia.basekit.widget.SpaceItemDecoration
 import com.veldedex.biansheng.R
-import com.veldedex.biansheng.ext.FilePathUtil
-import com.veldedex.biansheng.ui.Animal
+import com.veldedex.biansheng.utils.FilePathUtil
+import com.veldedex.biansheng.datas.Animal
 import com.veldedex.biansheng.ui.adapter.SimpleImageTextAdapter
 import com.yhd.hdmediaplayer.MediaPlayerHelper
 
@@ -91,11 +91,10 @@ class TabMiaowFragment : MvpLazyFragment<TabMiaowView, TabMiaowPresenter>(), Tab
         recyclerView.layoutManager = GridLayoutManager(mActivity, 3)
         (recyclerView.itemAnimator as SimpleItemAnimator).supportsChangeAnimations = false;
         recyclerView.addItemDecoration(SpaceItemDecoration(DisplayUtils.dp2px(8), 1))
-        simpleImageTextAdapter = SimpleImageTextAdapter(ArrayList())
+        simpleImageTextAdapter = SimpleImageTextAdapter(animalType, ArrayList())
         simpleImageTextAdapter.bindToRecyclerView(recyclerView)
         simpleImageTextAdapter.onItemClickListener =
                 BaseQuickAdapter.OnItemClickListener { adapter, view, position ->
-                    simpleImageTextAdapter.notifySelect(position)
                     // Asset path is "<folder>/<soundResource>.<soundType>", for example
                     // "catSound/x.mp3", with the folder chosen by tab type.
                     val url = if (animalType == 0) "catSound" else "dogSound"

@@ -1,9 +1,9 @@
 package com.veldedex.biansheng.ui.tab.miaow
 
 import com.tordavia.basekit.mvp.presenter.MvpPresenter
-import com.veldedex.biansheng.ext.LocalJsonResolutionUtils
-import com.veldedex.biansheng.ui.Animal
-import com.veldedex.biansheng.ui.SoundEntity
+import com.veldedex.biansheng.utils.JsonUtils as LocalJsonResolutionUtils
+import com.veldedex.biansheng.datas.Animal
+import com.veldedex.biansheng.datas.SoundEntity
 
 class TabMiaowPresenter : MvpPresenter<TabMiaowView>() {
 

@@ -2,7 +2,7 @@ package com.veldedex.biansheng.ui.tab.miaow
 
 import android.app.Activity
 import com.tordavia.basekit.mvp.view.MvpView
-import com.veldedex.biansheng.ui.Animal
+import com.veldedex.biansheng.datas.Animal
 
 interface TabMiaowView: MvpView{
     /**
