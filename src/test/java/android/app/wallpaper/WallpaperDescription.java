@@ -1,7 +1,9 @@
-// Test-only stand-in for android.app.wallpaper.WallpaperDescription (API 36), which the SDK 35 android-all jar
-// lacks: Robolectric 4.18.1's ShadowWallpaperManager names it in a method signature, so without it
-// WallpaperManager cannot even be loaded under SDK 35 (NoClassDefFoundError).
 package android.app.wallpaper;
 
+/**
+ * Stands in (tests only) for the SDK 36 class that Robolectric 4.18.1's ShadowWallpaperManager names in its
+ * method signatures: the SDK 35 android-all jar lacks it, so without this name WallpaperManager cannot load
+ * under Robolectric at all. Nothing uses it on the SDK 35 paths.
+ */
 public final class WallpaperDescription {
 }

@@ -3,6 +3,7 @@ package com.veldedex.biansheng.utils;
 import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
+import android.media.MediaScannerConnection;
 import android.net.Uri;
 import android.os.Build;
 import android.provider.MediaStore;
@@ -63,6 +64,12 @@ public class AlbumNotifyUtils {
         if (!checkFile(imagePath)) {
             return;
         }
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
+            // 自 Q 起(分区存储) MediaProvider 拒绝写入 _data: 改由媒体扫描把已保存的文件加入相册
+            MediaScannerConnection.scanFile(context.getApplicationContext(), new String[]{imagePath},
+                    new String[]{getPhotoMimeType(imagePath)}, null);
+            return;
+        }
 
         final long createTime = getTimeWrap(dateAdded);
         ContentValues values = initCommonContentValues(imagePath, createTime);
@@ -79,15 +86,9 @@ public class AlbumNotifyUtils {
         }
         values.put(MediaStore.Images.Media.MIME_TYPE, getPhotoMimeType(imagePath));
 
-        try {
-            context.getApplicationContext()
-                   .getContentResolver()
-                   .insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
-        } catch (IllegalArgumentException e) {
-            // A media store that refuses the path column (_data, "Mutation of _data is not allowed") gets the
-            // file through the media scanner instead.
-            scanFile(context, imagePath);
-        }
+        context.getApplicationContext()
+               .getContentResolver()
+               .insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
 
     }
 
