@@ -32,6 +32,7 @@ import com.veldedex.biansheng.ui.fav.FavActivity;
 import com.veldedex.biansheng.ui.tab.miaow.TabMiaowFragment;
 import com.veldedex.biansheng.ui.wallpaperdetail.WallpaperDetailsActivity;
 import com.veldedex.biansheng.utils.FilePathUtil;
+import com.yhd.hdmediaplayer.MediaPlayerHelper;
 
 import java.io.File;
 import java.io.Serializable;
@@ -60,7 +61,6 @@ import org.robolectric.shadows.util.DataSource;
 public class OldVersionTest {
 
     private final Application app = RuntimeEnvironment.getApplication();
-    private final List<DataSource> played = new ArrayList<>();
     private String server;
 
     @Before
@@ -73,10 +73,8 @@ public class OldVersionTest {
         ((Map<?, ?>) roots.get(null)).clear();
         // An asset is played from the apk's file at its offset: the offset names the clip.
         DataSource.setFileDescriptorTransform((fd, offset) -> "@" + offset);
-        ShadowMediaPlayer.setMediaInfoProvider(source -> {
-            played.add(source);
-            return new ShadowMediaPlayer.MediaInfo(300, 0);
-        });
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(300, 0));
+        MediaPlayerHelper.getInstance().getMediaPlayer().reset(); // the shared player outlives each test
     }
 
     /** The favourites database outlives a test (DaoUtils keeps its managers). */
@@ -269,7 +267,7 @@ public class OldVersionTest {
         ShadowAudioRecord.setSource(new ShadowAudioRecord.AudioRecordSource() { });
         page.findViewById(R.id.btn_play_record).performClick();
         waitFor(() -> "抱歉，录音时间太短或声音太小！".equals(ShadowToast.getTextOfLatestToast()));
-        assertTrue(played.isEmpty());
+        assertNull(playing());
 
         // A loud one is answered with one of the cat clips, with the playing state shown until it ends.
         ShadowAudioRecord.setSource(new ShadowAudioRecord.AudioRecordSource() {
@@ -286,7 +284,7 @@ public class OldVersionTest {
         for (int i = 0; i < 177; i++) {
             catVoices.add(offset("catVoice/cat_voice_" + i + ".wav"));
         }
-        assertTrue(catVoices.contains(last(played)));
+        assertTrue(catVoices.contains(playing()));
         settle(1000);
         assertEquals("翻译器", state.getText().toString());
         assertEquals(2, new File(FilePathUtil.getFolderDir(app, "veldedex/record")).list().length);
@@ -298,12 +296,12 @@ public class OldVersionTest {
         settle(100);
         com.veldedex.biansheng.datas.Animal first = (com.veldedex.biansheng.datas.Animal)
                 ((BaseQuickAdapter<?, ?>) sounds.getAdapter()).getItem(0);
-        assertEquals(offset("catSound/" + first.getSoundResource() + "." + first.getSoundType()), last(played));
+        assertEquals(offset("catSound/" + first.getSoundResource() + "." + first.getSoundType()), playing());
         assertTrue(sounds.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.text).isSelected());
     }
 
-    private static DataSource last(List<DataSource> list) {
-        return list.get(list.size() - 1);
+    private static DataSource playing() {
+        return shadowOf(MediaPlayerHelper.getInstance().getMediaPlayer()).getDataSource();
     }
 
     /** The data source an asset is played from (see setUp). */
