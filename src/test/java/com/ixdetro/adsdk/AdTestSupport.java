@@ -40,6 +40,16 @@ final class AdTestSupport {
                 Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_PHONE_STATE);
         JAdSDK.get().initialize(app, (imageView, path) -> imageView.setTag(path));
         await(() -> JAdSDK.get().getConfig().equals(server.config()));
+        // the app's own start-up asked for the config too: let a late answer land (it sets the slots up again)
+        for (int i = 0; i < 50; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            try {
+                Thread.sleep(10);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+        }
+        await(() -> JAdSDK.get().getConfig().equals(server.config()));
         return app;
     }
 
