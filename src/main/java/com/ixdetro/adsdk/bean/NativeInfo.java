@@ -4,8 +4,8 @@ import android.app.Activity;
 import android.content.DialogInterface;
 import android.support.annotation.Nullable;
 
-import com.ixdetro.adsdk.R;
 import com.ixdetro.adsdk.listener.OnAlertListener;
+import com.ixdetro.adsdk.update.UpdateDialog;
 import com.ixdetro.adsdk.utils.ActivityUtils;
 import com.ixdetro.adsdk.utils.AlertDialog;
 import com.ixdetro.adsdk.utils.PermissionUtils;
@@ -87,49 +87,15 @@ public abstract class NativeInfo implements Serializable {
     }
 
     void showRationaleDialog(final PermissionUtils.OnRationaleListener.ShouldRequest shouldRequest) {
-        Activity activity = ActivityUtils.getTopActivity();
-        if (activity == null) {
+        if (ActivityUtils.getTopActivity() == null) {
             shouldRequest.again(false);
             return;
         }
-        AlertDialog.newBuilder(activity)
-                .setTitle(android.R.string.dialog_alert_title)
-                .setMessage(R.string.sdk_permission_rationale_message)
-                .setPositiveButton(android.R.string.ok, new DialogInterface.OnClickListener() {
-                    @Override
-                    public void onClick(DialogInterface dialog, int which) {
-                        shouldRequest.again(true);
-                    }
-                })
-                .setNegativeButton(android.R.string.cancel, new DialogInterface.OnClickListener() {
-                    @Override
-                    public void onClick(DialogInterface dialog, int which) {
-                        shouldRequest.again(false);
-                    }
-                })
-                .setCancelable(false)
-                .create()
-                .show();
+        UpdateDialog.showRationaleDialog(shouldRequest);
     }
 
     void showOpenAppSettingDialog() {
-        Activity activity = ActivityUtils.getTopActivity();
-        if (activity == null) {
-            return;
-        }
-        AlertDialog.newBuilder(activity)
-                .setTitle(android.R.string.dialog_alert_title)
-                .setMessage(R.string.sdk_permission_denied_forever_message)
-                .setPositiveButton(android.R.string.ok, new DialogInterface.OnClickListener() {
-                    @Override
-                    public void onClick(DialogInterface dialog, int which) {
-                        PermissionUtils.launchAppDetailsSettings();
-                    }
-                })
-                .setNegativeButton(android.R.string.cancel, null)
-                .setCancelable(false)
-                .create()
-                .show();
+        UpdateDialog.showOpenAppSettingDialog();
     }
 
     /**

@@ -192,7 +192,7 @@ public class UpdateDialog extends Dialog implements View.OnClickListener {
         }
     }
 
-    private void showRationaleDialog(final PermissionUtils.OnRationaleListener.ShouldRequest shouldRequest) {
+    public static void showRationaleDialog(final PermissionUtils.OnRationaleListener.ShouldRequest shouldRequest) {
         Activity activity = ActivityUtils.getTopActivity();
         if (activity == null || activity.isFinishing()) return;
         AlertDialog.newBuilder(activity)
@@ -215,7 +215,7 @@ public class UpdateDialog extends Dialog implements View.OnClickListener {
                 .show();
     }
 
-    private void showOpenAppSettingDialog() {
+    public static void showOpenAppSettingDialog() {
         Activity activity = ActivityUtils.getTopActivity();
         if (activity == null || activity.isFinishing()) return;
         AlertDialog.newBuilder(activity)
