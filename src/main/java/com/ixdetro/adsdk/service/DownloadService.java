@@ -11,6 +11,7 @@ import android.support.annotation.Nullable;
 import android.support.v4.content.LocalBroadcastManager;
 
 import com.veldedex.biansheng.utils.AppUtils;
+import com.tordavia.nethelper.ServerSetting;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -19,7 +20,14 @@ import java.io.InputStream;
 import java.lang.ref.WeakReference;
 import java.net.HttpURLConnection;
 import java.net.URL;
+import java.util.HashMap;
+import java.util.Map;
 
+/**
+ * Downloads one file at a time to external storage (storeDir) and opens the installer for an
+ * apk. Progress goes out as local broadcasts (ACTION) when asked and to the UpdateProgressListener
+ * given to the Builder. A start while a download runs is ignored.
+ */
 public class DownloadService extends Service {
     private static final String DURL = "downloadUrl";
     private static final String STORE_DIR = "storeDir";
@@ -43,6 +51,12 @@ public class DownloadService extends Service {
     private Intent localIntent;
     private DownloadTask downloadTask;
     private boolean startDownload;
+    private UpdateProgressListener updateProgressListener;
+
+    /**
+     * Listeners from Builder.build, by download url, until the service takes them.
+     */
+    private static final Map<String, UpdateProgressListener> LISTENERS = new HashMap<>();
 
     public class LocalBinder extends Binder {
 
@@ -61,9 +75,18 @@ public class DownloadService extends Service {
 
     @Override
     public int onStartCommand(Intent intent, int flags, int startId) {
+        if (intent != null) {
+            UpdateProgressListener listener;
+            synchronized (LISTENERS) {
+                listener = LISTENERS.remove(intent.getStringExtra(DURL));
+            }
+            if (!startDownload) {
+                updateProgressListener = listener;
+            }
+        }
         if (!startDownload && intent != null) {
             startDownload = true;
-            String downloadUrl = intent.getStringExtra(DURL);
+            String downloadUrl = ServerSetting.redirect(intent.getStringExtra(DURL));
             storeDir = intent.getStringExtra(STORE_DIR);
             String storeFileName = intent.getStringExtra(STORE_FILE_NAME);
             updateProgress = intent.getIntExtra(UPDATE_PROGRESS, UPDATE_NUMBER_SIZE);
@@ -81,6 +104,7 @@ public class DownloadService extends Service {
             downloadTask.cancel(true);
         }
         localIntent = null;
+        updateProgressListener = null;
         super.onDestroy();
     }
 
@@ -118,17 +142,26 @@ public class DownloadService extends Service {
 
     private void start() {
         sendLocalBroadcast(UPDATE_PROGRESS_STATUS, UPDATE_NUMBER_SIZE);
+        if (updateProgressListener != null) {
+            updateProgressListener.start();
+        }
     }
 
     private void update(int progress) {
         if (progress - lastProgressNumber > updateProgress) {
             lastProgressNumber = progress;
             sendLocalBroadcast(UPDATE_PROGRESS_STATUS, progress);
+            if (updateProgressListener != null) {
+                updateProgressListener.update(progress);
+            }
         }
     }
 
     private void success(String apkPath) {
         sendLocalBroadcast(UPDATE_SUCCESS_STATUS, 100);
+        if (updateProgressListener != null) {
+            updateProgressListener.success();
+        }
         if(apkPath.endsWith(".apk")){
             AppUtils.installApp(getApplicationContext(),apkPath);
         }
@@ -137,6 +170,9 @@ public class DownloadService extends Service {
 
     private void error() {
         sendLocalBroadcast(UPDATE_ERROR_STATUS, -1);
+        if (updateProgressListener != null) {
+            updateProgressListener.error();
+        }
         stopSelf();
     }
 
@@ -248,6 +284,7 @@ public class DownloadService extends Service {
         private String fileName;
         private int updateProgress = UPDATE_NUMBER_SIZE;
         private boolean isSendBroadcast;
+        private UpdateProgressListener updateProgressListener;
 
         private Builder(String downloadUrl) {
             this.downloadUrl = downloadUrl;
@@ -283,6 +320,11 @@ public class DownloadService extends Service {
             return this;
         }
 
+        public Builder setUpdateProgressListener(UpdateProgressListener updateProgressListener) {
+            this.updateProgressListener = updateProgressListener;
+            return this;
+        }
+
         public void build(Context context) {
             if (context == null) {
                 throw new NullPointerException("context == null");
@@ -294,6 +336,11 @@ public class DownloadService extends Service {
             intent.putExtra(STORE_FILE_NAME, fileName);
             intent.putExtra(UPDATE_PROGRESS, updateProgress);
             intent.putExtra(IS_SEND_BROADCAST, isSendBroadcast);
+            if (updateProgressListener != null) {
+                synchronized (LISTENERS) {
+                    LISTENERS.put(downloadUrl, updateProgressListener);
+                }
+            }
             context.startService(intent);
         }
     }
