@@ -3,8 +3,10 @@
  * the login endpoint /v1/user/login, the IP-location lookups (sohu /cityjson, sina /iplookup/iplookup.php), the SMS
  * code service (/sms/send; codes are printed in its log), Qiniu form uploads (POST /, served back at /files/<key>),
  * the ad SDK's config (/adsdk/config, also kv/serverinfo), its self-run "nova" ads (/adsdk/nova) and their stat URLs
- * (/adsdk/stat), and the content images (/images/<name>). Tests and the start command call start(), which opens it
- * on a free port of 127.0.0.1 and sets the system property biansheng.server to its address.
+ * (/adsdk/stat), the content images (/images/<name>), and a placeholder apk (data/placeholder.apk) for the
+ * companion apps (/maoyufanyi/<name>.apk) and the nova ads' apps (/files/nova/<name>.apk). Tests and the start
+ * command call start(), which opens it on a free port of 127.0.0.1 and sets the system property biansheng.server
+ * to its address.
  * Data files (read from the project base dir, user.dir): stubs/server/data/seed.json, nova.json,
  * adsdk-config.properties and images/.
  */
@@ -291,6 +293,9 @@ public final class StubServer {
             String name = path.substring("/images/".length());
             File f = new File(data, "images/" + name);
             return name.matches("[\\w.-]+") && f.isFile() ? file(Files.readAllBytes(f.toPath())) : notFound();
+        }
+        if (path.matches("/(maoyufanyi|files/nova)/[\\w.-]+\\.apk")) {
+            return file(Files.readAllBytes(new File(data, "placeholder.apk").toPath()));
         }
         if (path.startsWith("/files/")) {
             Path f = files.get(path.substring("/files/".length()));
