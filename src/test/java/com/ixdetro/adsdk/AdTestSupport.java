@@ -7,6 +7,7 @@ import android.Manifest;
 import android.app.Application;
 import android.os.Looper;
 
+import com.veldedex.biansheng.TestSupport;
 import com.veldedex.biansheng.server.StubServer;
 
 import org.robolectric.RuntimeEnvironment;
@@ -33,23 +34,16 @@ final class AdTestSupport {
         return server;
     }
 
-    /** JAdSDK.initialize, then waits until the server's config has arrived. */
+    /** JAdSDK.initialize through TestSupport.adConfig: the server's config has arrived, and no earlier answer. */
     static Application initialize(StubServer server) {
         Application app = RuntimeEnvironment.getApplication();
         shadowOf(app).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE,
                 Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_PHONE_STATE);
-        JAdSDK.get().initialize(app, (imageView, path) -> imageView.setTag(path));
-        await(() -> JAdSDK.get().getConfig().equals(server.config()));
-        // the app's own start-up asked for the config too: let a late answer land (it sets the slots up again)
-        for (int i = 0; i < 50; i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            try {
-                Thread.sleep(10);
-            } catch (InterruptedException e) {
-                throw new AssertionError(e);
-            }
+        try {
+            TestSupport.adConfig(server, (imageView, path) -> imageView.setTag(path));
+        } catch (Exception e) {
+            throw new AssertionError(e);
         }
-        await(() -> JAdSDK.get().getConfig().equals(server.config()));
         return app;
     }
 

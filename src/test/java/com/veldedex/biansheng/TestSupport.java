@@ -1,16 +1,24 @@
 package com.veldedex.biansheng;
 
+import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
 
+import com.ixdetro.adsdk.JAdSDK;
+import com.ixdetro.adsdk.loader.ILoaderProxy;
+import com.ixdetro.adsdk.net.HttpUtils;
 import com.veldedex.biansheng.api.UserInfoSpf;
 import com.veldedex.biansheng.server.StubServer;
 
+import org.robolectric.RuntimeEnvironment;
+
+import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.concurrent.Callable;
+import java.util.concurrent.ThreadPoolExecutor;
 
-/** Shared by the tests: the stub server, waiting for the main looper and background work, a logged-in user. */
+/** Shared by the tests: the stub server, waiting for the looper and background work, the ad config, a logged-in user. */
 public final class TestSupport {
     private TestSupport() {
     }
@@ -40,6 +48,32 @@ public final class TestSupport {
             Thread.sleep(30);
         }
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /**
+     * Brings the ad SDK to the server's current config so that no earlier answer can land after it: first every
+     * config request the server has received (App's start-up's among them) is answered and handed on, then
+     * JAdSDK.initialize asks again and its answer is waited for in the same way.
+     */
+    public static void adConfig(StubServer server, ILoaderProxy loader) throws Exception {
+        int asked = configDelivered(server, 0);
+        JAdSDK.get().initialize(RuntimeEnvironment.getApplication(), loader);
+        configDelivered(server, asked + 1);
+        assertEquals(server.config(), JAdSDK.get().getConfig());
+    }
+
+    /**
+     * Waits until the server has answered at least n config requests and all that it has received, and no
+     * request of the ad SDK's is running (each has posted its answer); runs those answers; returns the count.
+     */
+    private static int configDelivered(StubServer server, int n) throws Exception {
+        Field executor = HttpUtils.class.getDeclaredField("executor");
+        executor.setAccessible(true);
+        ThreadPoolExecutor http = (ThreadPoolExecutor) executor.get(HttpUtils.getInstance());
+        waitFor(() -> server.configAnswers() >= n && server.configAnswers() == server.configRequests()
+                && http.getActiveCount() == 0);
+        shadowOf(Looper.getMainLooper()).idle();
+        return server.configRequests();
     }
 
     /** Logs the phone's user in on the server and in the app (token saved, state as after a login). */

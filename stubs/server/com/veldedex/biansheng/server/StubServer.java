@@ -27,6 +27,7 @@ import java.security.MessageDigest;
 import java.time.Instant;
 import java.util.*;
 import java.util.concurrent.Executors;
+import java.util.concurrent.atomic.AtomicInteger;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -61,6 +62,7 @@ public final class StubServer {
     private final List<String> stats = new ArrayList<>();
     private final Map<String, String> config = Collections.synchronizedMap(new LinkedHashMap<>());
     private final Map<String, Map<String, String>> locations = Collections.synchronizedMap(new LinkedHashMap<>());
+    private final AtomicInteger configRequests = new AtomicInteger(), configAnswers = new AtomicInteger(); // never reset
     private List<JsonObject> emoji, wallpapers, avatars, nova;
 
     private static final class User { String id, account, name, avatar = "", sign = "", phone = ""; int sex = -1; }
@@ -134,6 +136,12 @@ public final class StubServer {
     /** The ad SDK's config (live: a change shows in the next /adsdk/config answer). */
     @SuppressWarnings("unchecked")
     public Map<String, String> config() { return peer != null ? (Map<String, String>) call("config") : config; }
+
+    /** How many /adsdk/config requests have come in since the server started. */
+    public int configRequests() { return peer != null ? (Integer) call("configRequests") : configRequests.get(); }
+
+    /** How many /adsdk/config requests have been answered in full since the server started. */
+    public int configAnswers() { return peer != null ? (Integer) call("configAnswers") : configAnswers.get(); }
 
     /** The IP-location table: caller's address -> cid, cname, province, city (live). */
     @SuppressWarnings("unchecked")
@@ -235,6 +243,8 @@ public final class StubServer {
     // ---------------------------------------------------------------- HTTP
 
     private void handle(HttpExchange ex) throws IOException {
+        boolean adConfig = "/adsdk/config".equals(ex.getRequestURI().getPath());
+        if (adConfig) configRequests.incrementAndGet();
         Reply r;
         try {
             byte[] body = readAll(ex.getRequestBody());
@@ -255,6 +265,8 @@ public final class StubServer {
         ex.sendResponseHeaders(r.status, r.body.length == 0 ? -1 : r.body.length);
         try (OutputStream out = ex.getResponseBody()) {
             out.write(r.body);
+        } finally {
+            if (adConfig) configAnswers.incrementAndGet();
         }
     }
 

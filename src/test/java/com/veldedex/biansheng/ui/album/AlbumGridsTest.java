@@ -24,7 +24,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 /**
  * The album tab's three grids, each on its own page: 18 items a page from the server (40 cat and dog items in the
@@ -51,9 +50,8 @@ public class AlbumGridsTest {
 
     private static void pageThroughAndOpen(int page, Class<? extends Fragment> tab, String listKey, String posKey)
             throws Exception {
-        TestSupport.server();
         // The start-up's ad set-up, now with the server up: a native ad gets ready for the grid's ad rows.
-        JAdSDK.get().initialize(RuntimeEnvironment.getApplication(), new PicassoLoader());
+        TestSupport.adConfig(TestSupport.server(), new PicassoLoader());
         TestSupport.waitFor(() -> JAdSDK.get().isNativeAdReady());
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         tabsOf(main.findViewById(R.id.cTabLayout)).getChildAt(1).performClick();

@@ -1,7 +1,6 @@
 package com.veldedex.biansheng.ui.main;
 
 import static com.veldedex.biansheng.TestSupport.settle;
-import static com.veldedex.biansheng.TestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -25,7 +24,6 @@ import android.view.ViewGroup;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
-import com.ixdetro.adsdk.JAdSDK;
 import com.ixdetro.adsdk.utils.DateUtils;
 import com.ixdetro.adsdk.utils.JSPUtils;
 import com.veldedex.biansheng.R;
@@ -65,8 +63,7 @@ public class AnimalTest {
     @Before
     public void setUp() throws Exception {
         server = TestSupport.server();
-        JAdSDK.get().initialize(RuntimeEnvironment.getApplication(), new PicassoLoader());
-        waitFor(() -> JAdSDK.get().getConfig().equals(server.config()));
+        TestSupport.adConfig(server, new PicassoLoader());
         // The shadow player plays any data source for 1 s; an asset is known by its offset in the apk.
         ShadowMediaPlayer.setMediaInfoProvider(ds -> new ShadowMediaPlayer.MediaInfo(1000, 0));
         DataSource.setFileDescriptorTransform((fd, offset) -> "asset@" + offset);
@@ -241,8 +238,7 @@ public class AnimalTest {
     @Test
     public void usedUpStillPlaysWhenLimitFlagIsOff() throws Exception {
         server.config().put("is_limit_translator_android", "false");
-        JAdSDK.get().initialize(RuntimeEnvironment.getApplication(), new PicassoLoader());
-        waitFor(() -> "false".equals(JAdSDK.get().getConfig().get("is_limit_translator_android")));
+        TestSupport.adConfig(server, new PicassoLoader());
         JSPUtils.putInt(quotaKey(), 0);
         press(150);
         settle(600);

@@ -22,7 +22,6 @@ import android.widget.TextView;
 
 import com.flyco.tablayout.CommonTabLayout;
 import com.ixdetro.adsdk.AdSplash;
-import com.ixdetro.adsdk.JAdSDK;
 import com.ixdetro.adsdk.service.DownloadService;
 import com.ixdetro.adsdk.utils.JSPUtils;
 import com.lorsalix.apollo.core.Apollo;
@@ -95,8 +94,7 @@ public class StartScreensTest {
 
     /** The ad SDK with the server's current config (App's start-up ran before the test set the server up). */
     private void sdk() throws Exception {
-        JAdSDK.get().initialize(RuntimeEnvironment.getApplication(), new PicassoLoader());
-        waitFor(() -> JAdSDK.get().getConfig().equals(server.config()));
+        TestSupport.adConfig(server, new PicassoLoader());
     }
 
     private static MainActivity main() {
