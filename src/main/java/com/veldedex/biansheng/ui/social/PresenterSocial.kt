@@ -68,10 +68,12 @@ class PresenterSocial : MvpPresenter<ViewSocial>() {
                         } else {
                             res.socialList?.run { resultList.addAll(this) }
                             JLog.i("skip=0,total=" + result.res?.total?.div(limit.toInt()))
-                            // Integer division counts whole pages only: total 23 with limit 5
-                            // gives 4, queuing indices 0 to 3. A null total queues nothing.
-                            val totalPage = result.res?.total?.div(limit.toInt()) ?: 0
-                            for (i in 0 until totalPage) {
+                            // Page 0 is shown here; the queue starts afresh with the pages after
+                            // it, the partial last one included: total 23 with limit 5 queues
+                            // indices 1 to 4. A null total queues nothing.
+                            val totalPage = result.res?.total?.let { (it + limit.toInt() - 1) / limit.toInt() } ?: 0
+                            list.clear()
+                            for (i in 1 until totalPage) {
                                 list.add(i)
                             }
                             // Shuffling makes later loadRecommendSocial calls fetch pages in
@@ -88,7 +90,8 @@ class PresenterSocial : MvpPresenter<ViewSocial>() {
                             }
                         })
                     }
-                    mvpView?.onSocialRecommendMore(resultList)
+                    // A refresh replaces the list, as the newest feed's does.
+                    mvpView?.onSocialNewSuccess(resultList)
                 }
 
                 override fun onFailure(e: Throwable?) {
@@ -168,7 +171,8 @@ class PresenterSocial : MvpPresenter<ViewSocial>() {
                             resultList.addAll(res)
                         }
                     }
-                    if (JAdSDK.get().isNativeAdReady) {
+                    // No lone ad row: an empty page ends the feed.
+                    if (JAdSDK.get().isNativeAdReady && resultList.isNotEmpty()) {
                         resultList.add(SocialInfo().apply {
                             this.dynamicInfo = DynamicInfo().apply {
                                 this.isAdFlag = true

@@ -107,8 +107,6 @@ class SocialFragment : MvpFragment<ViewSocial, PresenterSocial>(), ViewSocial, O
 
     override fun onSocialRecommendMore(list: List<SocialInfo>) {
         socialAdapter.addData(list)
-        // The refresh indicator is stopped here as well, because the recommended feed's results
-        // arrive through this append path.
         refreshLayout.finishRefresh()
         if (list.isEmpty()) {
             socialAdapter.loadMoreEnd()

@@ -18,6 +18,7 @@ import com.veldedex.biansheng.R;
 import com.veldedex.biansheng.TestSupport;
 import com.veldedex.biansheng.api.UserInfoSpf;
 import com.veldedex.biansheng.datas.SocialInfo;
+import com.veldedex.biansheng.loader.PicassoLoader;
 import com.veldedex.biansheng.server.StubServer;
 import com.veldedex.biansheng.ui.adapter.MsgAdapter;
 import com.veldedex.biansheng.ui.adapter.SocialAdapter;
@@ -33,6 +34,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.HashSet;
 import java.util.List;
 import java.util.Map;
 
@@ -62,25 +64,39 @@ public class SocialFeedTest {
         return d != null && d.isShowing() ? shadowOf(d).getMessage().toString() : null;
     }
 
-    @Test
-    public void bothFeedsLoadAndPage() throws Exception {
+    /** Eleven posts (three seeded): two full pages and a page of one; each page ends with an ad row. */
+    private View elevenPosts() throws Exception {
         StubServer server = TestSupport.server();
         String token = TestSupport.login(server, "13800000002");
-        for (int i = 1; i <= 4; i++) SocialTestSupport.post(token, "新帖" + i);
-        waitFor(() -> JAdSDK.get().isNativeAdReady()); // each page then ends with an ad row
-        View tab = socialTab();
-        RecyclerView recommend = feed(tab, 0);
+        for (int i = 1; i <= 8; i++) SocialTestSupport.post(token, "新帖" + i);
+        TestSupport.adConfig(server, new PicassoLoader());
+        waitFor(() -> JAdSDK.get().isNativeAdReady());
+        return socialTab();
+    }
+
+    @Test
+    public void recommendedFeedShowsEachPostOnceAndARefreshStartsOver() throws Exception {
+        RecyclerView recommend = feed(elevenPosts(), 0);
         waitFor(() -> contents(recommend).size() == 5);
         SocialTestSupport.scrollToEnd(recommend);
-        waitFor(() -> contents(recommend).size() == 10);
+        waitFor(() -> contents(recommend).size() > 5);
+        SocialTestSupport.pullToRefresh(recommend);
+        waitFor(() -> contents(recommend).size() == 5);
+        SocialTestSupport.pageToEnd(recommend);
+        assertEquals(11, contents(recommend).size());
+        assertEquals(11, new HashSet<>(contents(recommend)).size());
+    }
 
-        RecyclerView newest = feed(tab, 1);
+    @Test
+    public void newestFeedPagesInOrderAndEndsAfterItsLastPost() throws Exception {
+        RecyclerView newest = feed(elevenPosts(), 1);
         waitFor(() -> contents(newest).size() == 5);
         assertEquals(6, newest.getAdapter().getItemCount() - 1); // five posts, the ad row, the load-more row
-        assertEquals("新帖4", contents(newest).get(0));
-        SocialTestSupport.scrollToEnd(newest);
-        waitFor(() -> contents(newest).size() == 7);
-        assertEquals("今天家里的猫学会了开门", contents(newest).get(6));
+        assertEquals("新帖8", contents(newest).get(0));
+        SocialTestSupport.pageToEnd(newest);
+        assertEquals(11, contents(newest).size());
+        assertEquals("今天家里的猫学会了开门", contents(newest).get(10));
+        assertEquals(14, ((SocialAdapter) newest.getAdapter()).getData().size()); // an ad row after each page
     }
 
     @Test

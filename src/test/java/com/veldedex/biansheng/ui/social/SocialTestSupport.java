@@ -3,10 +3,13 @@ package com.veldedex.biansheng.ui.social;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
+import android.os.SystemClock;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.TextView;
 
 import com.tordavia.nethelper.RetrofitHelper;
 import com.veldedex.biansheng.R;
@@ -96,6 +99,26 @@ final class SocialTestSupport {
     /** Scrolls the list to its end, so that its load-more row binds. */
     static void scrollToEnd(RecyclerView list) {
         row(list, list.getAdapter().getItemCount() - 1);
+    }
+
+    /** Scrolls the list to its end until its load-more row says that the feed has ended. */
+    static void pageToEnd(RecyclerView list) throws Exception {
+        TestSupport.waitFor(() -> {
+            View last = row(list, list.getAdapter().getItemCount() - 1); // a page may land meanwhile
+            return last instanceof TextView && "没有更多了".equals(((TextView) last).getText().toString());
+        });
+    }
+
+    /** Scrolls the list to its top, pulls its refresh layout down by a finger's drag past the header, and lets go. */
+    static void pullToRefresh(RecyclerView list) {
+        row(list, 0);
+        View layout = (View) list.getParent();
+        long t = SystemClock.uptimeMillis();
+        float[] ys = {10, 60, 600, 600};
+        int[] actions = {MotionEvent.ACTION_DOWN, MotionEvent.ACTION_MOVE, MotionEvent.ACTION_MOVE, MotionEvent.ACTION_UP};
+        for (int i = 0; i < ys.length; i++) {
+            layout.dispatchTouchEvent(MotionEvent.obtain(t, t + 10 * i, actions[i], 100, ys[i], 0));
+        }
     }
 
     /** The social tab of the real MainActivity, shown through its tab bar. */
