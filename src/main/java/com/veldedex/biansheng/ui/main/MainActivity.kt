@@ -108,6 +108,7 @@ class MainActivity : AbsMvpAppCompatActivity<ViewCustom, PresenterCustom>(), Vie
 
     override fun setUpView() {
 
+        findViewById<View>(R.id.rgMain).visibility = View.GONE
         findViewById<CommonTabLayout>(R.id.cTabLayout).setOnTabSelectListener(object : OnTabSelectListener {
             override fun onTabSelect(position: Int) {
                 showFragment(position)

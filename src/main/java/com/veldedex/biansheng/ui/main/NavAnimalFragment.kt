@@ -2,6 +2,7 @@ package com.veldedex.biansheng.ui.main
 
 import android.support.v4.app.Fragment
 import android.support.v4.view.ViewPager
+import android.view.View
 
 import com.tordavia.basekit.mvp.factory.CreatePresenter
 import com.tordavia.basekit.mvp.view.MvpFragment
@@ -44,6 +45,8 @@ class NavAnimalFragment : MvpFragment<ViewCustom, PresenterCustom>(), ViewCustom
     }
 
     override fun setUpView() {
+        findViewById<View>(R.id.rgMiaow).visibility = View.GONE
+        findViewById<View>(R.id.viewPager).visibility = View.GONE
         tabLayout = findViewById<SlidingTabLayout>(R.id.tab)
         viewPager = findViewById<ViewPager>(R.id.vp_content)
         mAdapter=FragStateVPAdapter(childFragmentManager, fragList)

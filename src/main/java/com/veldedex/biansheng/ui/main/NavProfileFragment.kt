@@ -65,6 +65,8 @@ class NavProfileFragment : MvpFragment<ViewCustom, PresenterCustom>(), ViewCusto
         mBinder = Apollo.bind(this)
 
         ivRight.visibility = View.VISIBLE
+        listOf(R.id.tvFavTitle, R.id.tvFavBag, R.id.tvFavWallpaper, R.id.tvFavAvatar, R.id.tvClean)
+            .forEach { findViewById<View>(it).visibility = View.GONE }
 
         (mActivity as MainActivity).apply {
             setSupportActionBar(toolbar)

@@ -67,6 +67,7 @@ class MainActivity : AppCompatActivity() {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_main)
+        findViewById<View>(R.id.cTabLayout).visibility = View.GONE
         ImmersionBar.with(this).barColor(R.color.colorPrimary).statusBarDarkFont(false, 0.2f).fitsSystemWindows(true).init()
         // On recreation the fragment manager restores the fragments itself, so adding them again
         // would create duplicates; they are looked up by tag instead.

@@ -200,6 +200,22 @@ public class StartScreensTest {
     }
 
     @Test
+    public void mainAndItsAnimalAndProfileTabsShowNoneOfTheOlderVersionsViews() throws Exception {
+        MainActivity activity = main();
+        View animal = activity.getSupportFragmentManager().getFragments().get(0).getView();
+        assertTrue(animal.isShown());
+        assertFalse(activity.findViewById(R.id.rgMain).isShown());
+        for (int id : new int[]{R.id.rgMiaow, R.id.viewPager}) assertFalse(animal.findViewById(id).isShown());
+        tab(activity, 3);
+        shadowOf(Looper.getMainLooper()).idle();
+        View profile = activity.getSupportFragmentManager().getFragments().get(3).getView();
+        assertTrue(profile.isShown());
+        for (int id : new int[]{R.id.tvFavTitle, R.id.tvFavBag, R.id.tvFavWallpaper, R.id.tvFavAvatar, R.id.tvClean}) {
+            assertFalse(profile.findViewById(id).isShown());
+        }
+    }
+
+    @Test
     public void launchCountShowsTheNoticeFirstAndTheRecommendOnTheThirdLaunch() throws Exception {
         sdk();
         main();

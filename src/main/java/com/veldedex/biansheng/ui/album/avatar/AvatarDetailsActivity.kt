@@ -25,6 +25,7 @@ class AvatarDetailsActivity : AbsMvpAppCompatActivity<ViewDetails, PresenterDeta
 
     override fun setUpView() {
         btnDownload.setOnClickListener(this)
+        btnBack.visibility = View.GONE
         setSupportActionBar(toolbar)
         supportActionBar?.setDisplayHomeAsUpEnabled(true)
         title = ""

@@ -28,6 +28,7 @@ class EmojiDetailsActivity : AbsMvpAppCompatActivity<ViewDetails, PresenterDetai
 
     override fun setUpView() {
         findViewById<ImageView>(R.id.btnDownload).setOnClickListener(this)
+        findViewById<View>(R.id.btnBack).visibility = View.GONE
         setSupportActionBar(findViewById<Toolbar>(R.id.toolbar))
         supportActionBar?.setDisplayHomeAsUpEnabled(true)
         setTitle("")

@@ -3,6 +3,7 @@ package com.veldedex.biansheng.ui.nav.miaow
 import android.os.Bundle
 import android.support.v4.app.Fragment
 import android.support.v4.view.ViewPager
+import android.view.View
 import android.widget.RadioGroup
 
 import com.tordavia.basekit.mvp.factory.CreatePresenter
@@ -38,6 +39,8 @@ class NavMiaowFragment : MvpLazyFragment<NavMiaowView, NavMiaowPresenter>(), Nav
     }
 
     override fun bindView() {
+        findViewById<View>(R.id.tab).visibility = View.GONE
+        findViewById<View>(R.id.vp_content).visibility = View.GONE
         val rg: RadioGroup = findViewById(R.id.rgMiaow)
         val vp: ViewPager = findViewById(R.id.viewPager)
         // The child fragment manager keeps the tab fragments owned by this fragment, not by the

@@ -3,6 +3,7 @@ package com.veldedex.biansheng.ui.nav.profile
 import android.os.Environment
 import android.os.Handler
 import android.os.Looper
+import android.view.View
 import android.widget.TextView
 
 import com.cazaea.sweetalert.SweetAlertDialog
@@ -22,6 +23,7 @@ import java.io.File
 class NavProfileFragment : MvpLazyFragment<NavProfileView, NavProfilePresenter>(), NavProfileView {
 
     override fun bindView() {
+        listOf(R.id.ll_nav_user_info, R.id.rlCollection, R.id.btnSettings).forEach { findViewById<View>(it).visibility = View.GONE }
         val tvFavBag: TextView = findViewById(R.id.tvFavBag)
         val tvFavWallpaper: TextView = findViewById(R.id.tvFavWallpaper)
         val tvFavAvatar: TextView = findViewById(R.id.tvFavAvatar)
