@@ -23,7 +23,8 @@ import java.io.File
 class NavProfileFragment : MvpLazyFragment<NavProfileView, NavProfilePresenter>(), NavProfileView {
 
     override fun bindView() {
-        listOf(R.id.ll_nav_user_info, R.id.rlCollection, R.id.btnSettings).forEach { findViewById<View>(it).visibility = View.GONE }
+        listOf(R.id.ll_nav_user_info, R.id.rlCollection, R.id.btnSettings)
+            .forEach { findViewById<View>(it).visibility = View.GONE }
         val tvFavBag: TextView = findViewById(R.id.tvFavBag)
         val tvFavWallpaper: TextView = findViewById(R.id.tvFavWallpaper)
         val tvFavAvatar: TextView = findViewById(R.id.tvFavAvatar)
