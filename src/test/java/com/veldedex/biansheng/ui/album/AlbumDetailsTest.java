@@ -105,9 +105,9 @@ public class AlbumDetailsTest {
         assertEquals("emoji.apk", emoji.getStringExtra("storeFileName"));
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         Robolectric.buildService(DownloadService.class, emoji).create().startCommand(0, 1);
-        File apk = new File(Environment.getExternalStorageDirectory(), "JDownload/emoji.apk");
-        TestSupport.waitFor(() -> apk.length() > 0);
+        TestSupport.waitFor(() -> shadowOf(app).peekNextStartedActivity() != null); // the installer, once it is saved
         assertEquals("application/vnd.android.package-archive", shadowOf(app).getNextStartedActivity().getType());
+        assertTrue(new File(Environment.getExternalStorageDirectory(), "JDownload/emoji.apk").length() > 0);
         prompt(AlbumItems.wallpaper(server, 0, "w01"), R.id.btnSetWallpaper, "下载哈喽壁纸,可体验完整功能哦~");
         assertEquals("wallpaper.apk", shadowOf(app).getNextStartedService().getStringExtra("storeFileName"));
         prompt(AlbumItems.avatar(server, 0, "a01"), R.id.btnDownload, "下载哈喽头像,可体验完整功能哦~");
