@@ -243,11 +243,15 @@ class PresenterSocial : MvpPresenter<ViewSocial>() {
             .delDynamic(dynamicId, UserInfoSpf.getUserToken())
             .compose(DefaultScheduler.getDefaultTransformer())
             .subscribe(object : DefaultObserver<BaseResult<ResultPost>>() {
-                // Any delivered response, whatever its code, is reported as deleted and pos goes
-                // back to the view.
+                // Only code 0 is reported as deleted and sends pos back to the view; any other code
+                // keeps the row.
                 override fun onSuccess(result: BaseResult<ResultPost>?) {
-                    ToastUtils.showShort("删除成功")
-                    mvpView?.onDelDynamic(pos)
+                    if (result?.code == 0) {
+                        ToastUtils.showShort("删除成功")
+                        mvpView?.onDelDynamic(pos)
+                    } else {
+                        ToastUtils.showShort("删除失败")
+                    }
                 }
 
                 override fun onFailure(e: Throwable?) {

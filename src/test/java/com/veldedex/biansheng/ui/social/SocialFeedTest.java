@@ -3,6 +3,7 @@ package com.veldedex.biansheng.ui.social;
 import static com.veldedex.biansheng.TestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -30,6 +31,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
@@ -126,6 +128,22 @@ public class SocialFeedTest {
         SocialInfo now = SocialTestSupport.onServer(token, did);
         assertEquals(0, now.getPraiseList().getCount());
         assertFalse(now.getDynamicInfo().isPraised());
+    }
+
+    @Test
+    public void aDeleteTheServerRefusesKeepsThePost() throws Exception {
+        String token = SocialTestSupport.loginWithInfo(TestSupport.server(), "13800000001");
+        RecyclerView recommend = feed(socialTab(), 0);
+        waitFor(() -> contents(recommend).contains("今天家里的猫学会了开门"));
+        int pos = contents(recommend).indexOf("今天家里的猫学会了开门");
+        String did = ((SocialAdapter) recommend.getAdapter()).getData().get(pos).getDynamicInfo().getDynamicId();
+        UserInfoSpf.INSTANCE.saveUserToken("expired"); // the session has lapsed on the server
+        SocialTestSupport.row(recommend, pos).findViewById(R.id.btnAction).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.btnMale).performClick(); // "删除"
+        ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        waitFor(() -> "删除失败".equals(ShadowToast.getTextOfLatestToast()));
+        assertTrue(contents(recommend).contains("今天家里的猫学会了开门"));
+        assertNotNull(SocialTestSupport.onServer(token, did));
     }
 
     @Test
