@@ -59,8 +59,8 @@ class DynamicDetailsActivity : AbsMvpAppCompatActivity<ViewDetails, PresenterDet
             socialInfo?.apply {
                 mvpPresenter.onCommentLongClick(mAdapter.data, position)
             }
-            // Returning false reports the long press as not consumed.
-            false
+            // Returning true consumes the long press, so no item click (reply) follows it.
+            true
         }
 
         mAdapter.setOnItemClickListener { _, _, position ->
@@ -128,10 +128,11 @@ class DynamicDetailsActivity : AbsMvpAppCompatActivity<ViewDetails, PresenterDet
 
     private fun loadHeaderData(socialInfo: SocialInfo) {
         // A ViewStub can be inflated only once, so the header is created on the first load and
-        // reused after. An unknown dynamicStyle leaves it null, and no header data is bound.
+        // reused after. An unknown dynamicStyle or no dynamic info leaves it null, and no header
+        // data is bound.
         if (header == null) {
             // dynamicStyle: 0 text only, 1 text with images, 2 text with a single image
-            header = when (socialInfo.dynamicInfo.dynamicStyle) {
+            header = when (socialInfo.dynamicInfo?.dynamicStyle) {
                 0 -> view_stub_social_only_word?.inflate()
                 1 -> view_stub_social_word_images?.inflate()
                 2 -> view_stub_social_word_single_image?.inflate()
@@ -159,7 +160,8 @@ class DynamicDetailsActivity : AbsMvpAppCompatActivity<ViewDetails, PresenterDet
 
     override fun onCommentListMore(list: List<CommentInfo>) {
         mAdapter.addData(list)
-        mAdapter.loadMoreEnd()
+        // A full page of 10 means more may follow; a shorter one ends load-more.
+        if (list.size == 10) mAdapter.loadMoreComplete() else mAdapter.loadMoreEnd()
     }
 
     override fun onCommentPost(commentInfo: CommentInfo) {

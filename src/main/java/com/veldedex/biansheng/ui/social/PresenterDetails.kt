@@ -92,7 +92,7 @@ class PresenterDetails : MvpPresenter<ViewDetails>() {
             txt_publish_time.text = TimeUtils.getFormatTime(dynamicInfo.timeMillis)
 
         }
-        val dynamicStyle = socialInfo.dynamicInfo.dynamicStyle
+        val dynamicStyle = socialInfo.dynamicInfo?.dynamicStyle
         // Any style other than 1 or 2 leaves both the grid and the single image untouched.
         when (dynamicStyle) {
             1 -> {
@@ -189,18 +189,19 @@ class PresenterDetails : MvpPresenter<ViewDetails>() {
             .setOnClickListener {
                 // self is true only when the author's id equals the locally stored user's id. With
                 // no stored user the right side is null, so a non-null author id gives false and
-                // the report path.
+                // the report path; so does a dynamic without user info.
                 showAlert(
-                    socialInfo.userInfo.userId == UserInfoSpf.localUserInfo?.userId,
+                    socialInfo.userInfo != null &&
+                        socialInfo.userInfo.userId == UserInfoSpf.localUserInfo?.userId,
                     socialInfo
                 )
             }
         val ivSex = headerView.findViewById<ImageView>(R.id.ivSex)
-        // userSex 0 selects the selected-state icon and -1 hides the icon; any other value shows
-        // the unselected icon.
-        ivSex.isSelected = socialInfo.userInfo.userSex == 0
+        // userSex 0 selects the selected-state icon and -1 (or no user info) hides the icon; any
+        // other value shows the unselected icon.
+        ivSex.isSelected = socialInfo.userInfo?.userSex == 0
         ivSex.visibility =
-            if (socialInfo.userInfo.userSex == -1) View.GONE else View.VISIBLE
+            if ((socialInfo.userInfo?.userSex ?: -1) == -1) View.GONE else View.VISIBLE
 
     }
 
@@ -386,8 +387,8 @@ class PresenterDetails : MvpPresenter<ViewDetails>() {
                             .subscribe(object :
                                 DefaultDisposableObserver<BaseResult<ResultPost>>() {
                                 override fun onSuccess(result: BaseResult<ResultPost>?) {
-                                    mvpCtx?.let { showShort(it, "发送成功") }
                                     if (result != null && result.code == 0) {
+                                        mvpCtx?.let { showShort(it, "发送成功") }
                                         val loginUser = UserInfoSpf.localUserInfo
                                         // A local CommentInfo is built from the stored user and
                                         // the trimmed text so the view can show the new comment

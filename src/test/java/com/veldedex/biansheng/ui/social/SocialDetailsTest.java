@@ -16,6 +16,7 @@ import android.widget.TextView;
 
 import com.veldedex.biansheng.R;
 import com.veldedex.biansheng.TestSupport;
+import com.veldedex.biansheng.datas.SocialInfo;
 import com.veldedex.biansheng.server.StubServer;
 import com.veldedex.biansheng.ui.adapter.CommentAdapter;
 
@@ -29,6 +30,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.util.Arrays;
 import java.util.Collections;
+import java.util.HashMap;
 import java.util.Map;
 
 @RunWith(RobolectricTestRunner.class)
@@ -105,6 +107,35 @@ public class SocialDetailsTest {
         waitFor(() -> ((CommentAdapter) comments(a).getAdapter()).getData().size() == 3);
         assertEquals("回复汪汪队长：谢谢", text(SocialTestSupport.row(comments(a), 0), R.id.txt_comment_content));
         assertEquals(Arrays.asList("谢谢>太聪明了", "再来一张", "太聪明了"), SocialTestSupport.commentsOnServer(did));
+    }
+
+    @Test
+    public void commentsPageOnPastTheSecondPage() throws Exception {
+        server = TestSupport.server();
+        token = SocialTestSupport.loginWithInfo(server, "13800000002");
+        Map<String, String> comment = new HashMap<>();
+        comment.put("token", token);
+        comment.put("did", SocialTestSupport.post(token, "评论很多的帖子"));
+        for (int i = 1; i <= 25; i++) {
+            comment.put("content", "评论" + i);
+            SocialTestSupport.api().postComment(comment).blockingFirst();
+        }
+        DynamicDetailsActivity a = open(comment.get("did"));
+        SocialTestSupport.pageToEnd(comments(a)); // pages of 10: 10, 20, then the last 5
+        assertEquals(25, ((CommentAdapter) comments(a).getAdapter()).getData().size());
+        assertEquals("评论1", text(SocialTestSupport.row(comments(a), 24), R.id.txt_comment_content));
+    }
+
+    @Test
+    public void aDetailWithoutDynamicOrUserInfoSkipsThoseBlocks() throws Exception {
+        DynamicDetailsActivity a = open("13800000002", CAT_POST);
+        a.onLoadSocialInfo(new SocialInfo()); // the header is bound again, with nothing but counts
+        assertEquals(CAT_POST, text(a.findViewById(R.id.appBarLayout), R.id.txt_content));
+        assertEquals(View.GONE, a.findViewById(R.id.ivSex).getVisibility());
+        DynamicDetailsActivity first = Robolectric.buildActivity(DynamicDetailsActivity.class,
+                new Intent().putExtra("dynamicId", "")).setup().get();
+        first.onLoadSocialInfo(new SocialInfo()); // no style: no header
+        assertNull(first.findViewById(R.id.txt_content));
     }
 
     @Test
