@@ -53,7 +53,7 @@ class DynamicImageActivity : AbsMvpAppCompatActivity<ViewCustom, PresenterCustom
 
         // A position from saved state takes precedence over the intent extra.
         if (savedInstanceState != null) {
-            pagerPosition = savedInstanceState.getInt("STATE_POSITION")
+            pagerPosition = savedInstanceState.getInt("STATE_POSITION", pagerPosition)
         }
 
         // Set here as well because setting currentItem to the page already shown, such as 0, does

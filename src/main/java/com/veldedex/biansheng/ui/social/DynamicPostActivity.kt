@@ -207,6 +207,7 @@ class DynamicPostActivity : AbsMvpAppCompatActivity<ViewPost, PresenterPost>(), 
                         result?.let {
                             if (result.code != 0) {
                                 ToastUtils.showShort("发布失败," + result.msg)
+                                sad?.dismiss()
                             } else {
                                 ToastUtils.showShort("发布成功")
                                 sad?.dismiss()

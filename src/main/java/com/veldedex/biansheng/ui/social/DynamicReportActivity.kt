@@ -81,12 +81,14 @@ class DynamicReportActivity :
                     .compose(DefaultScheduler.getDefaultTransformer())
                     .subscribe(object : DefaultObserver<BaseResult<ResultPost>?>() {
                         override fun onSuccess(baseResult: BaseResult<ResultPost>?) {
+                            // Closes the screen only on code 0; a nonzero code keeps it open with
+                            // the input, as a failure does.
                             if (null != baseResult && baseResult!!.code === 0) {
                                 ToastUtils.showShort("您的举报已提交，我们会尽快核实处理")
+                                finish()
+                            } else {
+                                ToastUtils.showShort("提交失败，请稍后重试")
                             }
-                            // Closes the screen on any successful response, even a nonzero code,
-                            // which shows no toast.
-                            finish()
                         }
 
                         // On failure the screen stays open with the input intact, so the user can
