@@ -362,6 +362,7 @@ public final class StubServer {
             case "/dynamic/new":
                 return social(slice(newest(null), q), viewer(q));
             case "/dynamic/user":
+                if (!users.containsKey(q.get("uid"))) throw new ApiError(-10, "用户不存在");
                 return social(slice(newest(q.getOrDefault("uid", "")), q), viewer(q));
             case "/dynamic/detail":
                 return socialInfo(post(q.get("did")), viewer(q));

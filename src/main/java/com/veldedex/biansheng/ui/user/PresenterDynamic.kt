@@ -66,11 +66,11 @@ class PresenterDynamic : MvpPresenter<ViewDynamic>() {
                 override fun onSuccess(result: BaseResult<List<SocialInfo>>?) {
                     val list = ArrayList<SocialInfo>()
                     if (result != null) {
-                        list.addAll(result.res!!)
+                        result.res?.let { list.addAll(it) }
                     }
                     // skip 0 means a first load and replaces the list. Any other offset appends to
-                    // it. A null result still delivers an empty list, so the view always gets a
-                    // callback on success.
+                    // it. A null result, or one without a list, still delivers an empty list, so
+                    // the view always gets a callback on success.
                     if (skip == 0) {
                         mvpView?.onDynamicList(list)
                     } else {

@@ -1,5 +1,6 @@
 package com.veldedex.biansheng.ui.user;
 
+import static com.veldedex.biansheng.TestSupport.settle;
 import static com.veldedex.biansheng.TestSupport.waitFor;
 import static com.veldedex.biansheng.ui.user.ProfileSupport.PHONE;
 import static com.veldedex.biansheng.ui.user.ProfileSupport.next;
@@ -27,7 +28,10 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
+import io.reactivex.plugins.RxJavaPlugins;
+
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 
 /** UserDynamicActivity: a user's info and posts. */
@@ -63,6 +67,21 @@ public class ProfileDynamicTest {
         page = Robolectric.buildActivity(UserDynamicActivity.class).setup().get();
         assertEquals("用户不存在", ShadowToast.getTextOfLatestToast());
         assertTrue(page.isFinishing());
+    }
+
+    @Test
+    public void postsOfAnUnknownUserAreAnEmptyList() throws Exception {
+        List<Throwable> errors = new ArrayList<>(); // what a callback threw (the app would crash)
+        RxJavaPlugins.setErrorHandler(errors::add);
+        try {
+            Intent unknown = new Intent(RuntimeEnvironment.getApplication(), UserDynamicActivity.class).putExtra("userId", "u999");
+            Robolectric.buildActivity(UserDynamicActivity.class, unknown).setup();
+            waitFor(() -> "该条内容不存在".equals(ShadowToast.getTextOfLatestToast()));
+            settle(500); // the answer to the posts' request, code -10 and no list, lands too
+            assertEquals(Collections.emptyList(), errors);
+        } finally {
+            RxJavaPlugins.setErrorHandler(null);
+        }
     }
 
     private static List<String> texts(View v) {
