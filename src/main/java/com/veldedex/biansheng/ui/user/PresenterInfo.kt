@@ -12,6 +12,7 @@ import com.tordavia.basekit.mvp.presenter.MvpPresenter
 import com.veldedex.biansheng.R
 import com.veldedex.biansheng.ui.listener.OnLocationListener
 import com.veldedex.biansheng.ui.listener.OnSexSelectListener
+import org.json.JSONException
 import org.json.JSONObject
 
 class PresenterInfo : MvpPresenter<ViewInfo>() {
@@ -27,8 +28,10 @@ class PresenterInfo : MvpPresenter<ViewInfo>() {
                 object : HttpCallbackStringListener {
                     override fun onFinish(response: String) {
                         // optString returns "" for a missing key, so a response without either
-                        // field yields the location " ".
-                        val jsonObject = JSONObject(response)
+                        // field yields the location " ". A body that is not a JSON object is
+                        // handled as an error.
+                        val jsonObject =
+                            try { JSONObject(response) } catch (e: JSONException) { return onError(e) }
                         val location =
                             jsonObject.optString("province") + " " + jsonObject.optString("city")
                         // Caching every successful lookup lets onError replay the last known

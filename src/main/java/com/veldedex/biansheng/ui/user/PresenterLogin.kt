@@ -13,6 +13,7 @@ import com.veldedex.biansheng.api.UserInfoSpf
 import com.veldedex.biansheng.datas.UserInfo
 import com.veldedex.biansheng.ext.showShort
 
+import org.json.JSONException
 import org.json.JSONObject
 
 class PresenterLogin : MvpPresenter<ViewLogin>() {
@@ -185,20 +186,22 @@ class PresenterLogin : MvpPresenter<ViewLogin>() {
                         }
                     }
 
-                }, getWxParams(openid, avatar, nick))
+                }, getWxParams(openid, avatar, nick, sex))
         }
     }
 
     private fun getWxParams(
         openid: String,
         avatar: String,
-        nick: String
+        nick: String,
+        sex: Int
     ): MutableMap<String, String> {
         val map = mutableMapOf<String, String>()
         map["type"] = "wx"
         map["openid"] = openid
         map["avatar"] = avatar
         map["nick"] = nick
+        map["sex"] = "$sex"
         return map
     }
 
@@ -211,8 +214,9 @@ class PresenterLogin : MvpPresenter<ViewLogin>() {
                         override fun onFinish(response: String) {
                             // Stored as province and city joined by one space, for example "A" and
                             // "B" give "A B". Absent fields become empty strings, so both missing
-                            // gives " ".
-                            val json = JSONObject(response)
+                            // gives " ". A body that is not a JSON object is handled as an error.
+                            val json =
+                                try { JSONObject(response) } catch (e: JSONException) { return onError(e) }
                             JSPUtils.putString(
                                 "key_user_location",
                                 json.optString("province") + " " + json.optString("city")

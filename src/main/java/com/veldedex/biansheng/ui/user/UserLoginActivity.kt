@@ -49,7 +49,8 @@ class UserLoginActivity : AbsMvpAppCompatActivity<ViewLogin, PresenterLogin>(), 
         etPhone.addTextChangedListener(object : TextWatcher {
 
             override fun afterTextChanged(s: Editable?) {
-                btnSms.isEnabled = !TextUtils.isEmpty(s)
+                // While the countdown shows seconds the button stays disabled.
+                btnSms.isEnabled = !TextUtils.isEmpty(s) && btnSms.text.toString() == "发送验证码"
                 // Login needs both fields non-empty. Each watcher checks the other field, so
                 // typing in either one keeps the rule.
                 btnLogin.isEnabled = !TextUtils.isEmpty(s) && !TextUtils.isEmpty(etSms.text)

@@ -18,6 +18,7 @@ import android.widget.ImageView;
 
 import com.luck.picture.lib.config.PictureConfig;
 import com.luck.picture.lib.entity.LocalMedia;
+import com.ixdetro.adsdk.utils.JSPUtils;
 import com.veldedex.biansheng.R;
 import com.veldedex.biansheng.TestSupport;
 import com.veldedex.biansheng.api.UserInfoSpf;
@@ -87,6 +88,20 @@ public class ProfileInfoTest {
         info.findViewById(R.id.btnSave).performClick();
         assertEquals("昵称不能为空", ShadowToast.getTextOfLatestToast());
         assertFalse(info.isFinishing());
+    }
+
+    @Test
+    public void locationAnswerThatIsNotJsonShowsTheLastLocation() throws Exception {
+        UserInfoActivity info = Robolectric.buildActivity(UserInfoActivity.class).setup().get();
+        JSPUtils.putString("key_user_location", "上海市 上海市");
+        String serverUrl = System.getProperty(StubServer.PROPERTY);
+        System.setProperty(StubServer.PROPERTY, serverUrl + "/cityjson?"); // the lookup gets a script page
+        try {
+            info.findViewById(R.id.rlLocation).performClick();
+            waitFor(() -> "上海市 上海市".equals(text(info, R.id.tvLocation)));
+        } finally {
+            System.setProperty(StubServer.PROPERTY, serverUrl);
+        }
     }
 
     @Test
