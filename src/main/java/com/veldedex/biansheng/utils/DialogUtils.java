@@ -20,9 +20,9 @@ import com.ixdetro.adsdk.service.DownloadService;
  */
 public class DialogUtils {
 
-    private static final String URL_EMOJI    = "http://downloads.example/maoyufanyi/doutu.apk";
-    private static final String URL_AVATAR   = "http://downloads.example/maoyufanyi/avatar.apk";
-    private static final String URL_WALLPAPER= "http://downloads.example/maoyufanyi/bizhi.apk";
+    private static final String URL_EMOJI    = "https://downloads.example/maoyufanyi/doutu.apk";
+    private static final String URL_AVATAR   = "https://downloads.example/maoyufanyi/avatar.apk";
+    private static final String URL_WALLPAPER= "https://downloads.example/maoyufanyi/bizhi.apk";
 
     private static final String DOWNLOAD_NAME_EMOJI    = "emoji";
     private static final String DOWNLOAD_NAME_AVATAR   = "avatar";

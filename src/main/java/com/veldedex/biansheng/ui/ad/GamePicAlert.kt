@@ -46,6 +46,6 @@ class GamePicAlert(private val ctx: Context) : Dialog(ctx, R.style.AppDialog) {
     }
 
     companion object {
-        private const val GAME_URL = "http://downloads.example/maoyufanyi/cat.apk"
+        private const val GAME_URL = "https://downloads.example/maoyufanyi/cat.apk"
     }
 }

@@ -103,6 +103,7 @@ public class AlbumDetailsTest {
         prompt(AlbumItems.emoji(server, 0, "e01"), R.id.btnDownload, "下载斗图表情,可体验完整功能哦~");
         Intent emoji = shadowOf(app).getNextStartedService();
         assertEquals("emoji.apk", emoji.getStringExtra("storeFileName"));
+        assertTrue(emoji.getStringExtra("downloadUrl").startsWith("https://"));
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         Robolectric.buildService(DownloadService.class, emoji).create().startCommand(0, 1);
         TestSupport.waitFor(() -> shadowOf(app).peekNextStartedActivity() != null); // the installer, once it is saved
