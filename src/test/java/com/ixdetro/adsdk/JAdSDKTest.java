@@ -27,6 +27,7 @@ import com.ixdetro.adsdk.listener.OnInterRecommendListener;
 import com.ixdetro.adsdk.listener.OnInterstitialListener;
 import com.ixdetro.adsdk.listener.OnSplashListener;
 import com.ixdetro.adsdk.service.DownloadService;
+import com.ixdetro.adsdk.service.UpdateProgressListener;
 import com.ixdetro.adsdk.update.UpdateDialog;
 import com.ixdetro.adsdk.update.UpdateService;
 import com.veldedex.biansheng.server.StubServer;
@@ -35,6 +36,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.time.Duration;
@@ -218,5 +220,20 @@ public class JAdSDKTest {
         Dialog forced = ShadowDialog.getLatestDialog();
         assertEquals(View.GONE, forced.findViewById(com.ixdetro.adsdk.R.id.ib_close).getVisibility());
         assertEquals("当前版本过低，请升级到最新版本", ((TextView) forced.findViewById(com.ixdetro.adsdk.R.id.tv_title)).getText().toString());
+    }
+
+    @Test
+    public void aDownloadWithoutAFileNameReportsAnError() {
+        Application app = RuntimeEnvironment.getApplication();
+        List<String> events = new ArrayList<>();
+        DownloadService.Builder.create("http://downloads.example/app.apk").setUpdateProgressListener(new UpdateProgressListener() {
+            @Override public void start() { events.add("start"); }
+            @Override public void update(int progress) { events.add("update"); }
+            @Override public void success() { events.add("success"); }
+            @Override public void error() { events.add("error"); }
+        }).build(app);
+        Robolectric.buildService(DownloadService.class, shadowOf(app).getNextStartedService()).create().startCommand(0, 1);
+        await(() -> events.size() == 2);
+        assertEquals("[start, error]", events.toString());
     }
 }

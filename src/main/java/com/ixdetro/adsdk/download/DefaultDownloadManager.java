@@ -48,8 +48,9 @@ public class DefaultDownloadManager extends AbsDownloadManager {
                     })
                     .build(JUtils.getApp().getApplicationContext());
         } catch (Exception e) {
-            // If building the download throws, the listener is never called.
+            // If building the download throws, the listener gets the error.
             e.printStackTrace();
+            listener.error(e);
         }
     }
 }

@@ -196,6 +196,9 @@ public class DownloadService extends Service {
         protected String doInBackground(String... params) {
             String downloadUrl = params[0];
             String storeFileName = params[1];
+            if (storeFileName == null) {
+                return null;
+            }
             File file = new File(getDownloadDir(updateServiceWeakReference.get()), storeFileName);
             File parentFile = file.getParentFile();
             if (!parentFile.exists()) {
