@@ -140,7 +140,7 @@ class NavProfileFragment : MvpFragment<ViewCustom, PresenterCustom>(), ViewCusto
                     }
                 }
                 R.id.iv_user_avatar -> {
-                    startActivity(Intent(mActivity, UserInfoActivity::class.java))
+                    startActivity(Intent(mActivity, if (UserInfoSpf.isLogin()) UserInfoActivity::class.java else UserLoginActivity::class.java))
 
                 }
                 R.id.btnSettings -> {

@@ -59,6 +59,14 @@ public class ProfileLoginTest {
     }
 
     @Test
+    public void loggedOutAvatarTapOpensLogin() throws Exception {
+        MainActivity m = profileTab().get();
+        waitFor(() -> m.findViewById(R.id.ll_logout_info).getVisibility() == View.VISIBLE);
+        m.findViewById(R.id.iv_user_avatar).performClick();
+        next(m, UserLoginActivity.class);
+    }
+
+    @Test
     public void wrongCodeIsRefused() throws Exception {
         UserLoginActivity login = Robolectric.buildActivity(UserLoginActivity.class).setup().get();
         sendCode(login, PHONE);
