@@ -142,6 +142,9 @@ class AnimalCatFragment : MvpFragment<ViewAnimal, PresenterAnimal>(), ViewAnimal
                 }
             } else if (event.action == MotionEvent.ACTION_CANCEL) {
                 // 录制取消样式
+                isLongClickModule = false
+                isLongClicking = false
+                mAudioRecoderUtil.cancelRecord()
                 stateNormal()
             }
             // Consuming every event keeps the MOVE and UP events coming to this listener.

@@ -194,6 +194,21 @@ public class AnimalTest {
     }
 
     @Test
+    public void aCancelledPressEndsTheRecordingAndTheNextPressStartsAfresh() throws Exception {
+        View record = cat(R.id.rlRecord);
+        long down = SystemClock.uptimeMillis();
+        record.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, 50, 20, 0));
+        record.dispatchTouchEvent(MotionEvent.obtain(down, down + 150, MotionEvent.ACTION_MOVE, 52, 21, 0));
+        record.dispatchTouchEvent(MotionEvent.obtain(down, down + 160, MotionEvent.ACTION_CANCEL, 52, 21, 0));
+        settle(600);
+        assertEquals("长按说话", this.<TextView>cat(R.id.tvRecord).getText().toString());
+        press(0);
+        settle(600);
+        assertEquals("录制时间太短啦~", ShadowToast.getTextOfLatestToast());
+        assertEquals(3, JSPUtils.getInt(quotaKey(), 3));
+    }
+
+    @Test
     public void usedUpOnWifiWithoutGameShowsGamePrompt() throws Exception {
         JSPUtils.putInt(quotaKey(), 0);
         wifi(true);
