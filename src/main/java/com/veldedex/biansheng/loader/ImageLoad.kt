@@ -146,7 +146,7 @@ object ImageLoad {
                 Glide.with(it.applicationContext).load(url).apply(
                         RequestOptions().centerCrop()
                                 .format(DecodeFormat.PREFER_RGB_565)
-                                .override(width, height)
+                                .override(layoutParams.width, layoutParams.height)
                                 .priority(Priority.LOW)
                                 .dontAnimate()
                                 .transforms(CenterCrop(),

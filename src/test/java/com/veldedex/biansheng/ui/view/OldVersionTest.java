@@ -13,10 +13,13 @@ import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
+import android.graphics.drawable.BitmapDrawable;
 import android.support.v4.app.Fragment;
 import android.support.v4.content.FileProvider;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.chad.library.adapter.base.BaseQuickAdapter;
@@ -26,6 +29,7 @@ import com.veldedex.biansheng.greendao.Avatar;
 import com.veldedex.biansheng.greendao.BagData;
 import com.veldedex.biansheng.greendao.DaoUtils;
 import com.veldedex.biansheng.greendao.WallPaperEntity;
+import com.veldedex.biansheng.loader.ImageLoad;
 import com.veldedex.biansheng.ui.avatardetail.AvatarDetailsActivity;
 import com.veldedex.biansheng.ui.bagdetial.BagDetailsActivity;
 import com.veldedex.biansheng.ui.fav.FavActivity;
@@ -36,6 +40,7 @@ import com.yhd.hdmediaplayer.MediaPlayerHelper;
 
 import java.io.File;
 import java.io.Serializable;
+import java.lang.ref.WeakReference;
 import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -50,6 +55,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAudioRecord;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
@@ -251,6 +257,17 @@ public class OldVersionTest {
                 new Intent(app, FavActivity.class).putExtra("request_type", requestType)).setup().get();
         settle(100);
         return fav;
+    }
+
+    @Test
+    @Config(qualifiers = "xxhdpi")
+    public void theAdRowsRoundLogoIsDecodedAtTheSizeOfItsView() throws Exception {
+        ImageView logo = new ImageView(app);
+        logo.setLayoutParams(new ViewGroup.LayoutParams(0, 0));
+        ImageLoad.INSTANCE.loadRound(new WeakReference<>(app), server + "/images/nova_icon.png", logo, 40, 40, 2);
+        assertEquals(120, logo.getLayoutParams().width);
+        waitFor(() -> logo.getDrawable() instanceof BitmapDrawable
+                && ((BitmapDrawable) logo.getDrawable()).getBitmap().getWidth() == 120);
     }
 
     @Test
