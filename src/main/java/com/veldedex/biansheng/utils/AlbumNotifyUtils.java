@@ -49,8 +49,8 @@ public class AlbumNotifyUtils {
         final long createTime = getTimeWrap(dateAdded);
         values.put(MediaStore.MediaColumns.TITLE, file.getName());
         values.put(MediaStore.MediaColumns.DISPLAY_NAME, file.getName());
-        values.put(MediaStore.MediaColumns.DATE_MODIFIED, createTime);
-        values.put(MediaStore.MediaColumns.DATE_ADDED, createTime);
+        values.put(MediaStore.MediaColumns.DATE_MODIFIED, createTime / 1000);
+        values.put(MediaStore.MediaColumns.DATE_ADDED, createTime / 1000);
         values.put(MediaStore.MediaColumns.DATA, file.getAbsolutePath());
         values.put(MediaStore.MediaColumns.SIZE, file.length());
         return values;
@@ -151,7 +151,7 @@ public class AlbumNotifyUtils {
         if (lowerCase.endsWith("mp4") || lowerCase.endsWith("mpeg4")) {
             mimeType = "video/mp4";
         } else if (lowerCase.endsWith("3gp")) {
-            mimeType = "video/3gp";
+            mimeType = "video/3gpp";
         } else {
             mimeType = "video/mp4";
         }
