@@ -227,9 +227,10 @@ class WallpaperDetailPresenter : MvpPresenter<IWallpaperDetail>() {
         }
     }
 
-    private fun setDesktopWallpaper(resource: Bitmap) {
+    private fun setDesktopWallpaper(resource: Bitmap?) {
         try {
-            wpManager.setBitmap(resource)
+            // A file that cannot be decoded gives null and fails like a write error.
+            wpManager.setBitmap(resource ?: throw IOException("wallpaper file cannot be decoded"))
             ToastUtils.showShort("桌面壁纸设置成功")
             // After success, the home screen is opened so the new wallpaper is visible. NEW_TASK
             // lets the intent start a separate task.

@@ -29,6 +29,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowBitmapFactory;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowMediaScannerConnection;
@@ -93,6 +94,15 @@ public class AlbumDetailsTest {
         TestSupport.waitFor(() -> shadowOf(wallpapers).getBitmap(WallpaperManager.FLAG_SYSTEM) != null);
         assertEquals("桌面壁纸设置成功", ShadowToast.getTextOfLatestToast());
         assertTrue(shadowOf(detail).getNextStartedActivity().hasCategory(Intent.CATEGORY_HOME));
+
+        // A saved file cut short cannot be decoded: the failure is reported.
+        ShadowBitmapFactory.setAllowInvalidImageData(false);
+        File cut = new File(Environment.getExternalStorageDirectory(), "veldedex/HDWallpapers/profile_hd_wallpaper_w06.jpg");
+        Files.write(cut.toPath(), new byte[]{1, 2, 3});
+        Activity other = AlbumItems.open(AlbumItems.wallpaper(server, 0, "w06"));
+        other.findViewById(R.id.btnSetWallpaper).performClick();
+        assertEquals("桌面壁纸设置失败", ShadowToast.getTextOfLatestToast());
+        assertNull(shadowOf(other).getNextStartedActivity());
     }
 
     @Test

@@ -1,6 +1,7 @@
 package com.veldedex.biansheng.ui.album;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
@@ -48,31 +49,38 @@ public class AlbumGridsTest {
         pageThroughAndOpen(2, AvatarTabFragment.class, "avatar_list", "avatar_pos");
     }
 
+    @Test
+    public void gridsKeepPagingThroughFailuresAndBeingHidden() throws Exception {
+        TestSupport.server();
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        for (int page = 0; page < 3; page++) {
+            RecyclerView rv = grid(main, page, new Class<?>[]{EmojiTabFragment.class, WallpaperTabFragment.class,
+                    AvatarTabFragment.class}[page]);
+            TestSupport.waitFor(() -> AlbumItems.ids(rv).size() == 18);
+            ViewGroup tabs = tabsOf(main.findViewById(R.id.cTabLayout));
+            AlbumItems.pagesThroughFailures(rv, 40, () -> tabs.getChildAt(3).performClick(),
+                    () -> tabs.getChildAt(1).performClick());
+        }
+    }
+
     private static void pageThroughAndOpen(int page, Class<? extends Fragment> tab, String listKey, String posKey)
             throws Exception {
         // The start-up's ad set-up, now with the server up: a native ad gets ready for the grid's ad rows.
         TestSupport.adConfig(TestSupport.server(), new PicassoLoader());
         TestSupport.waitFor(() -> JAdSDK.get().isNativeAdReady());
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-        tabsOf(main.findViewById(R.id.cTabLayout)).getChildAt(1).performClick();
-        Fragment album = main.getSupportFragmentManager().findFragmentByTag("af");
-        TestSupport.settle(100);
-        tabsOf(album.getView().findViewById(R.id.tab)).getChildAt(page).performClick();
-        TestSupport.settle(100);
-        RecyclerView grid = null;
-        for (Fragment f : album.getChildFragmentManager().getFragments()) {
-            if (tab.isInstance(f)) grid = f.getView().findViewById(R.id.recyclerView);
-        }
-        RecyclerView rv = grid;
+        RecyclerView rv = grid(main, page, tab);
         TestSupport.waitFor(() -> AlbumItems.ids(rv).size() == 18);
         BaseQuickAdapter<?, ?> adapter = (BaseQuickAdapter<?, ?>) rv.getAdapter();
         assertEquals("a full page is followed by an ad row", 19, adapter.getData().size());
         scrollToEnd(rv);
         TestSupport.waitFor(() -> AlbumItems.ids(rv).size() == 36);
 
-        // The item after the ad row is item 18 of the ad-free list the detail screen gets.
-        rv.scrollToPosition(19);
+        // A tap on the ad row opens nothing; the item after it is item 18 of the ad-free list the detail screen gets.
+        rv.scrollToPosition(18);
         TestSupport.settle(100);
+        rv.findViewHolderForAdapterPosition(18).itemView.performClick();
+        assertNull(shadowOf(main).getNextStartedActivity());
         rv.findViewHolderForAdapterPosition(19).itemView.performClick();
         Intent detail = shadowOf(main).getNextStartedActivity();
         assertEquals(18, detail.getIntExtra(posKey, -1));
@@ -86,6 +94,20 @@ public class AlbumGridsTest {
         assertEquals(40, new HashSet<>(AlbumItems.ids(rv)).size());
         TextView footer = (TextView) rv.getLayoutManager().findViewByPosition(adapter.getItemCount() - 1);
         assertEquals("没有更多了", footer.getText().toString());
+    }
+
+    /** The album tab's grid on the given page of the real MainActivity. */
+    private static RecyclerView grid(MainActivity main, int page, Class<?> tab) throws Exception {
+        tabsOf(main.findViewById(R.id.cTabLayout)).getChildAt(1).performClick();
+        Fragment album = main.getSupportFragmentManager().findFragmentByTag("af");
+        TestSupport.settle(100);
+        tabsOf(album.getView().findViewById(R.id.tab)).getChildAt(page).performClick();
+        TestSupport.settle(100);
+        RecyclerView grid = null;
+        for (Fragment f : album.getChildFragmentManager().getFragments()) {
+            if (tab.isInstance(f)) grid = f.getView().findViewById(R.id.recyclerView);
+        }
+        return grid;
     }
 
     private static void scrollToEnd(RecyclerView rv) throws Exception {

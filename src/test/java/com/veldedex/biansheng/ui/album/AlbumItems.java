@@ -1,5 +1,6 @@
 package com.veldedex.biansheng.ui.album;
 
+import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
@@ -7,9 +8,16 @@ import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
+import android.os.Looper;
+import android.os.SystemClock;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
 import com.chad.library.adapter.base.BaseQuickAdapter;
+import com.veldedex.biansheng.TestSupport;
 import com.veldedex.biansheng.greendao.Avatar;
 import com.veldedex.biansheng.greendao.BagData;
 import com.veldedex.biansheng.greendao.DaoUtils;
@@ -18,6 +26,9 @@ import com.veldedex.biansheng.server.StubServer;
 import com.veldedex.biansheng.ui.album.avatar.AvatarDetailsActivity;
 import com.veldedex.biansheng.ui.album.emoji.EmojiDetailsActivity;
 import com.veldedex.biansheng.ui.album.wallpaper.WallpaperDetailsActivity;
+import java.net.InetAddress;
+import java.net.ServerSocket;
+import java.time.Duration;
 import java.util.ArrayList;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -119,5 +130,74 @@ public final class AlbumItems {
             if (!ad) ids.add(idStr(item));
         }
         return ids;
+    }
+
+    /**
+     * A grid with its first page shown, while the server is away: a next page fails (the paging ends, the items
+     * stay) and so does a pull-to-refresh (its spinner ends). Then, with a first page again, a next page asked of a
+     * server that never answers is dropped while the grid is out of sight (hide, show); with the server back a
+     * refresh pages on to all the total items.
+     */
+    public static void pagesThroughFailures(RecyclerView rv, int total, Runnable hide, Runnable show)
+            throws Exception {
+        String live = System.getProperty(StubServer.PROPERTY);
+        int away; // a port nothing listens on
+        try (ServerSocket s = new ServerSocket(0)) {
+            away = s.getLocalPort();
+        }
+        TestSupport.settle(300);
+        int shown = ids(rv).size();
+        // takes connections and never answers
+        try (ServerSocket silent = new ServerSocket(0, 50, InetAddress.getByName("127.0.0.1"))) {
+            System.setProperty(StubServer.PROPERTY, "http://127.0.0.1:" + away);
+            TestSupport.waitFor(() -> "没有更多了".equals(lastRowText(rv)));
+            assertEquals(shown, ids(rv).size());
+            TextView header = (TextView) ((ViewGroup) rv.getParent()).getChildAt(0);
+            pull(rv);
+            TestSupport.waitFor(() -> "刷新完成".equals(header.getText().toString()));
+
+            System.setProperty(StubServer.PROPERTY, live);
+            pull(rv);
+            TestSupport.waitFor(() -> ids(rv).size() > 0);
+            TestSupport.settle(300);
+            System.setProperty(StubServer.PROPERTY, "http://127.0.0.1:" + silent.getLocalPort());
+            lastRowText(rv);
+            TestSupport.settle(300);
+            hide.run();
+            TestSupport.settle(100);
+            show.run();
+        } finally {
+            System.setProperty(StubServer.PROPERTY, live);
+        }
+        TestSupport.settle(100);
+        pull(rv);
+        TestSupport.waitFor(() -> "没有更多了".equals(lastRowText(rv)));
+        assertEquals(total, ids(rv).size());
+    }
+
+    /** The text of the grid's last row (its load-more row), scrolled into sight; null for another row. */
+    private static String lastRowText(RecyclerView rv) {
+        int last = rv.getAdapter().getItemCount() - 1;
+        if (last < 0) return null;
+        rv.scrollToPosition(last);
+        for (int i = 0; i < 20 && rv.findViewHolderForAdapterPosition(last) == null; i++) {
+            rv.requestLayout();
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+        }
+        View row = rv.findViewHolderForAdapterPosition(last).itemView;
+        return row instanceof TextView ? ((TextView) row).getText().toString() : null;
+    }
+
+    /** Pulls the grid's refresh layout down by a finger's drag past its header, and lets go. */
+    private static void pull(RecyclerView rv) {
+        rv.scrollToPosition(0);
+        shadowOf(Looper.getMainLooper()).idle();
+        View layout = (View) rv.getParent();
+        long t = SystemClock.uptimeMillis();
+        float[] ys = {10, 60, 600, 600};
+        int[] actions = {MotionEvent.ACTION_DOWN, MotionEvent.ACTION_MOVE, MotionEvent.ACTION_MOVE, MotionEvent.ACTION_UP};
+        for (int i = 0; i < ys.length; i++) {
+            layout.dispatchTouchEvent(MotionEvent.obtain(t, t + 10 * i, actions[i], 100, ys[i], 0));
+        }
     }
 }

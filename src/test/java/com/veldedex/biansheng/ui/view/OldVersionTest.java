@@ -26,6 +26,7 @@ import com.veldedex.biansheng.greendao.Avatar;
 import com.veldedex.biansheng.greendao.BagData;
 import com.veldedex.biansheng.greendao.DaoUtils;
 import com.veldedex.biansheng.greendao.WallPaperEntity;
+import com.veldedex.biansheng.ui.album.AlbumItems;
 import com.veldedex.biansheng.ui.avatardetail.AvatarDetailsActivity;
 import com.veldedex.biansheng.ui.bagdetial.BagDetailsActivity;
 import com.veldedex.biansheng.ui.fav.FavActivity;
@@ -37,6 +38,7 @@ import com.yhd.hdmediaplayer.MediaPlayerHelper;
 import java.io.File;
 import java.io.Serializable;
 import java.lang.reflect.Field;
+import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -51,6 +53,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAudioRecord;
+import org.robolectric.shadows.ShadowBitmapFactory;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
@@ -75,6 +78,7 @@ public class OldVersionTest {
         DataSource.setFileDescriptorTransform((fd, offset) -> "@" + offset);
         ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(300, 0));
         MediaPlayerHelper.getInstance().getMediaPlayer().reset(); // the shared player outlives each test
+        shadowOf(MediaPlayerHelper.getInstance().getMediaPlayer()).doSetDataSource(null); // reset keeps the clip
     }
 
     /** The favourites database outlives a test (DaoUtils keeps its managers). */
@@ -134,6 +138,23 @@ public class OldVersionTest {
         openFirst(main, R.id.trbWallpaper, "wf", WallpaperDetailsActivity.class, "wallpaper_list");
     }
 
+    @Test
+    public void olderGridsKeepPagingThroughFailuresAndBeingHidden() throws Exception {
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        int[] buttons = {R.id.trbAvatar, R.id.trbBag, R.id.trbWallpaper};
+        String[] tags = {"af", "bf", "wf"};
+        int[] totals = {40, 24, 24};
+        for (int i = 0; i < buttons.length; i++) {
+            int button = buttons[i];
+            main.findViewById(button).performClick();
+            settle(100);
+            RecyclerView list = firstPage(main, tags[i]).getView().findViewById(R.id.recyclerView);
+            waitFor(() -> AlbumItems.ids(list).size() > 0);
+            AlbumItems.pagesThroughFailures(list, totals[i], () -> main.findViewById(R.id.trbProfile).performClick(),
+                    () -> main.findViewById(button).performClick());
+        }
+    }
+
     private void openFirst(MainActivity main, int button, String tag, Class<?> detail, String listKey) throws Exception {
         main.findViewById(button).performClick();
         settle(100);
@@ -179,6 +200,20 @@ public class OldVersionTest {
         detail.findViewById(R.id.btnSetWallpaper).performClick();
         assertEquals("桌面壁纸设置成功", ShadowToast.getTextOfLatestToast());
         assertTrue(shadowOf(detail).getNextStartedActivity().hasCategory(Intent.CATEGORY_HOME));
+    }
+
+    @Test
+    public void aSavedWallpaperThatCannotBeDecodedIsReportedAsNotSet() throws Exception {
+        ShadowBitmapFactory.setAllowInvalidImageData(false);
+        File saved = new File(FilePathUtil.getFolderDir(app, ""), "veldedex/HDWallpapers/profile_hd_wallpaper_w03.jpg");
+        saved.getParentFile().mkdirs();
+        Files.write(saved.toPath(), new byte[]{1, 2, 3}); // cut short
+        WallPaperEntity wallpaper = new WallPaperEntity();
+        wallpaper.setIdStr("w03");
+        Activity detail = startDetail(WallpaperDetailsActivity.class, "wallpaper", wallpaper, "com.veldedex.hdwallpapers");
+        detail.findViewById(R.id.btnSetWallpaper).performClick();
+        assertEquals("桌面壁纸设置失败", ShadowToast.getTextOfLatestToast());
+        assertNull(shadowOf(detail).getNextStartedActivity());
     }
 
     private Activity startDetail(Class<? extends Activity> cls, String key, Serializable item, String companionApp)
@@ -298,6 +333,35 @@ public class OldVersionTest {
                 ((BaseQuickAdapter<?, ?>) sounds.getAdapter()).getItem(0);
         assertEquals(offset("catSound/" + first.getSoundResource() + "." + first.getSoundType()), playing());
         assertTrue(sounds.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.text).isSelected());
+    }
+
+    @Test
+    public void aTakeCancelledByLeavingTheScreenGetsNoAnswer() throws Exception {
+        org.robolectric.android.controller.ActivityController<MainActivity> controller =
+                Robolectric.buildActivity(MainActivity.class).setup();
+        controller.get().findViewById(R.id.trbMiaow).performClick();
+        settle(100);
+        View page = firstPage(controller.get(), "mf").getView();
+        ShadowAudioRecord.setSource(new ShadowAudioRecord.AudioRecordSource() {
+            @Override
+            public int readInShortArray(short[] data, int offset, int size, boolean blocking) {
+                try {
+                    Thread.sleep(200); // a take lasts a while
+                } catch (InterruptedException e) {
+                    Thread.currentThread().interrupt();
+                }
+                Arrays.fill(data, offset, offset + size, (short) 8000);
+                return size;
+            }
+        });
+        page.findViewById(R.id.btn_play_record).performClick();
+        File records = new File(FilePathUtil.getFolderDir(app, "veldedex/record"));
+        // Loud and longer than the shortest answered take, and still running: the screen is left.
+        waitFor(() -> records.listFiles() != null && records.listFiles().length == 1
+                && records.listFiles()[0].length() > 60_000);
+        controller.pause().stop();
+        settle(1000);
+        assertNull(playing());
     }
 
     private static DataSource playing() {

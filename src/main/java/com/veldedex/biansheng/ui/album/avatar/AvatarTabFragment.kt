@@ -51,6 +51,8 @@ class AvatarTabFragment : MvpFragment<ViewTab, PresenterTab>(), ViewTab {
                 }
             }, getRecyclerView())
             it.setOnItemClickListener { _, _, position ->
+                // An ad row opens no details.
+                if (it.data[position].getFlagIsAd()) return@setOnItemClickListener
                 val list = ArrayList<Avatar>()
                 // position within the list without ad items
                 var clickPosition = position

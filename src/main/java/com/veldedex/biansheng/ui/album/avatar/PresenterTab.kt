@@ -31,8 +31,13 @@ class PresenterTab : MvpPresenter<ViewTab>() {
 
         val observer = object : DefaultDisposableObserver<BaseResult<AvatarList<Avatar>>>() {
             override fun onFailure(e: Throwable?) {
-                // Failure sends an empty list through onRequest, whatever skip was.
-                mvpView?.onRequest(arrayListOf())
+                // A failed first page sends an empty list through onRequest; a failed later page
+                // ends paging and keeps the list.
+                if (skip != 0) {
+                    mvpView?.onRequestMore(false, arrayListOf())
+                } else {
+                    mvpView?.onRequest(arrayListOf())
+                }
             }
 
             override fun onSuccess(result: BaseResult<AvatarList<Avatar>>?) {

@@ -9,7 +9,7 @@ interface ViewTab : MvpView {
      */
     fun onRequest(list: List<Avatar>)
     /**
-     * Receives later pages. hasMore is false once a page is shorter than the limit.
+     * Receives later pages. hasMore is false once a page is shorter than the limit or fails.
      */
     fun onRequestMore(hasMore: Boolean, list: List<Avatar>)
 }

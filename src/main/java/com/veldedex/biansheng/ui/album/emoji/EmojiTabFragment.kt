@@ -45,6 +45,8 @@ class EmojiTabFragment : MvpFragment<ViewTab, PresenterTab>(), ViewTab {
                 mvpPresenter.loadMore()
             }, recyclerView)
             setOnItemClickListener { _, _, i ->
+                // An ad row opens no details.
+                if (data[i].flagIsAd) return@setOnItemClickListener
                 // ads before the clicked item are skipped in the details list
                 var adIndex = 0
                 val dataList = mutableListOf<BagData>()

@@ -27,14 +27,15 @@ class PresenterTab : MvpPresenter<ViewTab>() {
     fun loadData() {
         val map = hashMapOf("keyword" to "猫,狗", "limit" to limit.toString(), "skip" to 0.toString())
 
-        // The flag is set in doOnSubscribe and cleared in both callbacks, so failures never leave
-        // it stuck.
+        // The flag is set in doOnSubscribe and cleared in both callbacks and in stopRequest, so
+        // failures and cancelled requests never leave it stuck.
         if (isLoading) {
             return
         }
 
         val disObserver = object : DefaultDisposableObserver<BaseResult<BagList<BagData>>>() {
             override fun onFailure(e: Throwable?) {
+                mvpView?.refresh(arrayListOf())
                 isLoading = false
             }
 
@@ -110,6 +111,8 @@ class PresenterTab : MvpPresenter<ViewTab>() {
                     }
 
                     override fun onFailure(e: Throwable?) {
+                        // Paging ends; a refresh starts it again.
+                        mvpView?.loadMore(false, arrayListOf())
                         isLoadingMore = false
                     }
                 }
@@ -120,6 +123,9 @@ class PresenterTab : MvpPresenter<ViewTab>() {
 
     fun stopRequest() {
         d?.dispose()
+        // A disposed request reaches neither callback, so its flag is cleared here.
+        isLoading = false
+        isLoadingMore = false
     }
 
     override fun onDetachMvpView() {

@@ -95,9 +95,10 @@ class PresenterDetails : MvpPresenter<ViewDetails>() {
         RetrofitHelper.getInstance().add(downloadDisposable)
     }
 
-    private fun setDesktopWallpaper(resource: Bitmap) {
+    private fun setDesktopWallpaper(resource: Bitmap?) {
         try {
-            wpManager.setBitmap(resource)
+            // A file that cannot be decoded gives null and fails like a write error.
+            wpManager.setBitmap(resource ?: throw IOException("wallpaper file cannot be decoded"))
             ToastUtils.showShort("桌面壁纸设置成功")
 
             val startMain = Intent(Intent.ACTION_MAIN)

@@ -33,7 +33,7 @@ class PresenterTab : MvpPresenter<ViewTab>() {
         map["first"] = "1"
         map["order"] = "new"
         // While a refresh is running this call does nothing. The flag is set on subscribe and
-        // cleared in both onSuccess and onFailure.
+        // cleared in both onSuccess and onFailure, and in stopRequest.
         if (!isLoading) {
             d = object : DefaultDisposableObserver<BaseResult<WallpaperVerticalList<WallPaperEntity>>>() {
                 override fun onSuccess(t: BaseResult<WallpaperVerticalList<WallPaperEntity>>?) {
@@ -53,6 +53,7 @@ class PresenterTab : MvpPresenter<ViewTab>() {
                 }
 
                 override fun onFailure(e: Throwable?) {
+                    mvpView?.refresh(ArrayList())
                     isLoading = false
                 }
 
@@ -100,6 +101,8 @@ class PresenterTab : MvpPresenter<ViewTab>() {
                 }
 
                 override fun onFailure(e: Throwable?) {
+                    // Paging ends; a refresh starts it again.
+                    mvpView?.loadMore(false, ArrayList())
                     isLoadingMore = false
                 }
 
@@ -110,6 +113,9 @@ class PresenterTab : MvpPresenter<ViewTab>() {
 
     fun stopRequest() {
         d?.dispose()
+        // A disposed request reaches neither onSuccess nor onFailure, so its flag is cleared here.
+        isLoading = false
+        isLoadingMore = false
     }
 
     override fun onDetachMvpView() {
@@ -118,9 +124,8 @@ class PresenterTab : MvpPresenter<ViewTab>() {
     }
 
     /**
-     * Reloads only when the view has nothing loaded yet. Both flags are cleared first because a
-     * disposed request never reaches onSuccess or onFailure, and a flag it left set would make
-     * loadData do nothing.
+     * Reloads only when the view has nothing loaded yet. Both flags are cleared first, so no
+     * earlier request can make loadData do nothing.
      */
     fun reloadIfNull() {
         val view = mvpView

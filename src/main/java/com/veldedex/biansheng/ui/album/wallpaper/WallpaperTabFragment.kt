@@ -38,6 +38,8 @@ class WallpaperTabFragment :
     override fun setUpView() {
         mAdapter.onItemClickListener =
                 BaseQuickAdapter.OnItemClickListener { adapter, view, position ->
+                    // An ad row opens no details.
+                    if (mAdapter.data[position].isAdFlag) return@OnItemClickListener
                     val detatilList = mutableListOf<WallPaperEntity>()
                     val adSize = mAdapter.data.size
                     // Ads before the clicked item shift its position in the ad-free detail list

@@ -56,6 +56,8 @@ class TabAvatarFragment : MvpLazyFragment<TabAvatarView, TabAvatarPresenter>(), 
         }, recyclerView)
 
         adapter.setOnItemClickListener { _, _, position ->
+            // An ad row opens no details.
+            if (adapter.data[position].flagIsAd) return@setOnItemClickListener
             val list = ArrayList<Avatar>()
 
             // Counts ad rows above the clicked row so the index can be mapped into the ad-free

@@ -43,6 +43,7 @@ class TabAvatarPresenter : MvpPresenter<TabAvatarView>() {
             val d = object : DefaultDisposableObserver<BaseResult<AvatarList<Avatar>>>() {
                 override fun onFailure(e: Throwable?) {
                     LogUtils.e("loadData bag list onFailure--->$e")
+                    mvpView?.refresh(ArrayList())
                     isLoading = false
                 }
 
@@ -128,6 +129,8 @@ class TabAvatarPresenter : MvpPresenter<TabAvatarView>() {
                     loadMoreData bag list onFailure--->
                     $e
                     """)
+                    // Paging ends; a refresh starts it again.
+                    mvpView?.loadMore(false, ArrayList())
                     isLoadingMore = false
                 }
 
@@ -164,6 +167,9 @@ class TabAvatarPresenter : MvpPresenter<TabAvatarView>() {
 
     fun stopRequest() {
         d?.dispose()
+        // A disposed request reaches neither callback, so its flag is cleared here.
+        isLoading = false
+        isLoadingMore = false
         LogUtils.i("stop load bag")
     }
 

@@ -64,6 +64,8 @@ class TabBagFragment : MvpLazyFragment<TabBagView, TabBagPresenter>(), TabBagVie
         // by the number of ads before it. Example: an ad at 24 and a click at 30 give "bag_pos"
         // 29.
         bindView.setOnItemClickListener { _, _, subPosition ->
+            // An ad row opens no details.
+            if (bindView.data[subPosition].flagIsAd) return@setOnItemClickListener
 
             val bagDataList = ArrayList<BagData>()
 

@@ -19,7 +19,7 @@ class TabBagPresenter : MvpPresenter<TabBagView>() {
 
     /**
      * Separate guards let a refresh and a load-more each drop only their own duplicates.
-     * doOnSubscribe sets them and the callbacks clear them.
+     * doOnSubscribe sets them and the callbacks and stopRequest clear them.
      */
     private var isLoading = false
     private var isLoadingMore = false
@@ -52,6 +52,8 @@ class TabBagPresenter : MvpPresenter<TabBagView>() {
             override fun onFailure(e: Throwable?) {
 
                 LogUtils.e("loadData bag list onFailure--->$e")
+
+                mvpView?.refresh(ArrayList())
 
                 isLoading = false
             }
@@ -147,6 +149,9 @@ class TabBagPresenter : MvpPresenter<TabBagView>() {
                     $e
                     """)
 
+                // Paging ends; a refresh starts it again.
+                mvpView?.loadMore(false, ArrayList())
+
                 isLoadingMore = false
             }
 
@@ -199,6 +204,10 @@ class TabBagPresenter : MvpPresenter<TabBagView>() {
             disposableObserver!!.dispose()
         }
 
+        // A disposed request reaches neither callback, so its flag is cleared here.
+        isLoading = false
+        isLoadingMore = false
+
         LogUtils.i("stop load bag")
     }
 
@@ -209,8 +218,8 @@ class TabBagPresenter : MvpPresenter<TabBagView>() {
     }
 
     /**
-     * Refetches only when no real item is loaded. Both flags are cleared first because a disposed
-     * request may never reach the callbacks that reset them, which would block loadData for good.
+     * Refetches only when no real item is loaded. Both flags are cleared first, so no earlier
+     * request can block loadData.
      */
     fun reloadIfNull() {
         mvpView?.run {

@@ -207,6 +207,7 @@ class TabMiaowFragment : MvpLazyFragment<TabMiaowView, TabMiaowPresenter>(), Tab
     private var isCancelStop = false
 
     private fun startRecord() {
+        isCancelStop = false
         val filepath = FilePathUtil.makeFilePath(mActivity, "veldedex/record", System.currentTimeMillis().toString() + ".wav")
         try {
             // Recording stops by itself after 5000 ms. Each take gets its own millisecond-stamped
@@ -249,6 +250,8 @@ class TabMiaowFragment : MvpLazyFragment<TabMiaowView, TabMiaowPresenter>(), Tab
 
                         override fun onFileSaveSuccess(fileUri: String?) {
                             ivRecord.setImageResource(R.drawable.icon_recorder)
+                            // A take cancelled by leaving the screen gets no answer.
+                            if (isCancelStop) return
                             // Playback of a random cat clip happens only when the take lasted at
                             // least 500 and its peak volume reached 20. Shorter or quieter takes
                             // get a toast instead.

@@ -60,6 +60,8 @@ class TabWallpaperFragment : MvpLazyFragment<TabWallpaperView, TabWallpaperPrese
                 view: View,
                 position: Int
             ) {
+                // An ad row opens no details.
+                if (mAdapter.data[position].isAdFlag) return
                 // The details page only shows real wallpapers, so ads are dropped and the position shifted
                 val originList = ArrayList<WallPaperEntity>()
                 var pos = position

@@ -21,8 +21,8 @@ class TabWallpaperPresenter : MvpPresenter<TabWallpaperView>() {
 
     private val limit: Int = 9
     /**
-     * Set in doOnSubscribe and cleared by the observer, so each guard stops duplicate requests of
-     * its own kind.
+     * Set in doOnSubscribe and cleared by the observer or stopRequest, so each guard stops
+     * duplicate requests of its own kind.
      */
     private var isLoading = false
     private var isLoadingMore = false
@@ -71,6 +71,7 @@ class TabWallpaperPresenter : MvpPresenter<TabWallpaperView>() {
 
                 override fun onFailure(e: Throwable?) {
                     LogUtils.e("loadData wallpaper $keyword list onFailure--->$e")
+                    mvpView?.refresh(ArrayList())
                     isLoading = false
                 }
             }
@@ -153,6 +154,8 @@ class TabWallpaperPresenter : MvpPresenter<TabWallpaperView>() {
                     loadMoreData wallpaper $keyword list onFailure--->
                     $e
                     """)
+                    // Paging ends; a refresh starts it again.
+                    mvpView?.loadMore(false, ArrayList())
                     isLoadingMore = false
                 }
             }
@@ -161,10 +164,12 @@ class TabWallpaperPresenter : MvpPresenter<TabWallpaperView>() {
     }
 
     /**
-     * A disposed observer never reaches onSuccess or onFailure, so its loading flag stays set.
+     * A disposed observer never reaches onSuccess or onFailure, so its loading flag is cleared here.
      */
     fun stopRequest() {
         d?.dispose()
+        isLoading = false
+        isLoadingMore = false
         LogUtils.i("stop load wallpaper")
     }
 
@@ -174,7 +179,7 @@ class TabWallpaperPresenter : MvpPresenter<TabWallpaperView>() {
     }
 
     /**
-     * Both flags are reset first, because a disposed request never cleared them.
+     * Both flags are reset first, so no earlier request can block this reload.
      */
     fun reloadIfNull() {
         mvpView?.let{
