@@ -8,11 +8,8 @@ import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
-import android.os.Looper;
-import android.os.SystemClock;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
-import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -26,9 +23,9 @@ import com.veldedex.biansheng.server.StubServer;
 import com.veldedex.biansheng.ui.album.avatar.AvatarDetailsActivity;
 import com.veldedex.biansheng.ui.album.emoji.EmojiDetailsActivity;
 import com.veldedex.biansheng.ui.album.wallpaper.WallpaperDetailsActivity;
+import com.veldedex.biansheng.ui.social.SocialTestSupport;
 import java.net.InetAddress;
 import java.net.ServerSocket;
-import java.time.Duration;
 import java.util.ArrayList;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -153,11 +150,11 @@ public final class AlbumItems {
             TestSupport.waitFor(() -> "没有更多了".equals(lastRowText(rv)));
             assertEquals(shown, ids(rv).size());
             TextView header = (TextView) ((ViewGroup) rv.getParent()).getChildAt(0);
-            pull(rv);
+            SocialTestSupport.pullToRefresh(rv);
             TestSupport.waitFor(() -> "刷新完成".equals(header.getText().toString()));
 
             System.setProperty(StubServer.PROPERTY, live);
-            pull(rv);
+            SocialTestSupport.pullToRefresh(rv);
             TestSupport.waitFor(() -> ids(rv).size() > 0);
             TestSupport.settle(300);
             System.setProperty(StubServer.PROPERTY, "http://127.0.0.1:" + silent.getLocalPort());
@@ -170,7 +167,7 @@ public final class AlbumItems {
             System.setProperty(StubServer.PROPERTY, live);
         }
         TestSupport.settle(100);
-        pull(rv);
+        SocialTestSupport.pullToRefresh(rv);
         TestSupport.waitFor(() -> "没有更多了".equals(lastRowText(rv)));
         assertEquals(total, ids(rv).size());
     }
@@ -179,25 +176,7 @@ public final class AlbumItems {
     private static String lastRowText(RecyclerView rv) {
         int last = rv.getAdapter().getItemCount() - 1;
         if (last < 0) return null;
-        rv.scrollToPosition(last);
-        for (int i = 0; i < 20 && rv.findViewHolderForAdapterPosition(last) == null; i++) {
-            rv.requestLayout();
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
-        }
-        View row = rv.findViewHolderForAdapterPosition(last).itemView;
+        View row = SocialTestSupport.row(rv, last);
         return row instanceof TextView ? ((TextView) row).getText().toString() : null;
-    }
-
-    /** Pulls the grid's refresh layout down by a finger's drag past its header, and lets go. */
-    private static void pull(RecyclerView rv) {
-        rv.scrollToPosition(0);
-        shadowOf(Looper.getMainLooper()).idle();
-        View layout = (View) rv.getParent();
-        long t = SystemClock.uptimeMillis();
-        float[] ys = {10, 60, 600, 600};
-        int[] actions = {MotionEvent.ACTION_DOWN, MotionEvent.ACTION_MOVE, MotionEvent.ACTION_MOVE, MotionEvent.ACTION_UP};
-        for (int i = 0; i < ys.length; i++) {
-            layout.dispatchTouchEvent(MotionEvent.obtain(t, t + 10 * i, actions[i], 100, ys[i], 0));
-        }
     }
 }

@@ -29,7 +29,7 @@ import java.util.Map;
 
 /** The social tests' shared steps: a logged-in user as the app holds one, posts made beforehand, the
  * server's state read through the app's own API, rows and tabs of the real screens. */
-final class SocialTestSupport {
+public final class SocialTestSupport {
     private SocialTestSupport() {
     }
 
@@ -87,7 +87,7 @@ final class SocialTestSupport {
     }
 
     /** The list's row at the position, scrolled into sight and laid out (so that it can be clicked). */
-    static View row(RecyclerView list, int position) {
+    public static View row(RecyclerView list, int position) {
         list.scrollToPosition(position);
         for (int i = 0; i < 20 && list.findViewHolderForAdapterPosition(position) == null; i++) {
             list.requestLayout();
@@ -110,8 +110,9 @@ final class SocialTestSupport {
     }
 
     /** Scrolls the list to its top, pulls its refresh layout down by a finger's drag past the header, and lets go. */
-    static void pullToRefresh(RecyclerView list) {
-        row(list, 0);
+    public static void pullToRefresh(RecyclerView list) {
+        list.scrollToPosition(0); // the list may be empty
+        shadowOf(Looper.getMainLooper()).idle();
         View layout = (View) list.getParent();
         long t = SystemClock.uptimeMillis();
         float[] ys = {10, 60, 600, 600};
