@@ -86,14 +86,17 @@ public final class SocialTestSupport {
         return out;
     }
 
-    /** The list's row at the position, scrolled into sight and laid out (so that it can be clicked). */
+    /** The list's row at the position, scrolled into sight and laid out (so that it can be clicked); null once a
+     * page that landed meanwhile left the list shorter. */
     public static View row(RecyclerView list, int position) {
         list.scrollToPosition(position);
-        for (int i = 0; i < 20 && list.findViewHolderForAdapterPosition(position) == null; i++) {
+        for (int i = 0; i < 20 && list.findViewHolderForAdapterPosition(position) == null
+                && position < list.getAdapter().getItemCount(); i++) {
             list.requestLayout();
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
         }
-        return list.findViewHolderForAdapterPosition(position).itemView;
+        RecyclerView.ViewHolder holder = list.findViewHolderForAdapterPosition(position);
+        return holder == null ? null : holder.itemView;
     }
 
     /** Scrolls the list to its end, so that its load-more row binds. */
