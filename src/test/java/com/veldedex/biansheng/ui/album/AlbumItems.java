@@ -10,7 +10,6 @@ import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
-import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 import com.chad.library.adapter.base.BaseQuickAdapter;
@@ -147,7 +146,7 @@ public final class AlbumItems {
         // takes connections and never answers
         try (ServerSocket silent = new ServerSocket(0, 50, InetAddress.getByName("127.0.0.1"))) {
             System.setProperty(StubServer.PROPERTY, "http://127.0.0.1:" + away);
-            TestSupport.waitFor(() -> "没有更多了".equals(lastRowText(rv)));
+            SocialTestSupport.pageToEnd(rv);
             assertEquals(shown, ids(rv).size());
             TextView header = (TextView) ((ViewGroup) rv.getParent()).getChildAt(0);
             SocialTestSupport.pullToRefresh(rv);
@@ -158,7 +157,7 @@ public final class AlbumItems {
             TestSupport.waitFor(() -> ids(rv).size() > 0);
             TestSupport.settle(300);
             System.setProperty(StubServer.PROPERTY, "http://127.0.0.1:" + silent.getLocalPort());
-            lastRowText(rv);
+            SocialTestSupport.scrollToEnd(rv);
             TestSupport.settle(300);
             hide.run();
             TestSupport.settle(100);
@@ -168,15 +167,7 @@ public final class AlbumItems {
         }
         TestSupport.settle(100);
         SocialTestSupport.pullToRefresh(rv);
-        TestSupport.waitFor(() -> "没有更多了".equals(lastRowText(rv)));
+        SocialTestSupport.pageToEnd(rv);
         assertEquals(total, ids(rv).size());
-    }
-
-    /** The text of the grid's last row (its load-more row), scrolled into sight; null for another row. */
-    private static String lastRowText(RecyclerView rv) {
-        int last = rv.getAdapter().getItemCount() - 1;
-        if (last < 0) return null;
-        View row = SocialTestSupport.row(rv, last);
-        return row instanceof TextView ? ((TextView) row).getText().toString() : null;
     }
 }

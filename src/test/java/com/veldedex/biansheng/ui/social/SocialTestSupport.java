@@ -100,12 +100,12 @@ public final class SocialTestSupport {
     }
 
     /** Scrolls the list to its end, so that its load-more row binds. */
-    static void scrollToEnd(RecyclerView list) {
+    public static void scrollToEnd(RecyclerView list) {
         row(list, list.getAdapter().getItemCount() - 1);
     }
 
     /** Scrolls the list to its end until its load-more row says that the feed has ended. */
-    static void pageToEnd(RecyclerView list) throws Exception {
+    public static void pageToEnd(RecyclerView list) throws Exception {
         TestSupport.waitFor(() -> {
             View last = row(list, list.getAdapter().getItemCount() - 1); // a page may land meanwhile
             return last instanceof TextView && "没有更多了".equals(((TextView) last).getText().toString());
