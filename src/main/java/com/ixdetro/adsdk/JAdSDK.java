@@ -38,8 +38,8 @@ public class JAdSDK {
     }
 
 
-    public void loadInterRecommend(@NonNull FragmentActivity activity, @Nullable OnInterRecommendListener onInterstitialListener) {
-        AdInterRecommend.get().loadInterRecommend(activity, onInterstitialListener);
+    public void loadInterRecommend(@NonNull FragmentActivity activity, @Nullable OnInterRecommendListener listener) {
+        AdInterRecommend.get().loadInterRecommend(activity, listener);
     }
 
     /**
