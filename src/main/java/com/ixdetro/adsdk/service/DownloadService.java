@@ -177,16 +177,16 @@ public class DownloadService extends Service {
     }
 
     private static class DownloadTask extends AsyncTask<String, Integer, String> {
-        private WeakReference<DownloadService> updateServiceWeakReference;
+        private WeakReference<DownloadService> serviceReference;
 
         DownloadTask(DownloadService downloadService) {
-            updateServiceWeakReference = new WeakReference<>(downloadService);
+            serviceReference = new WeakReference<>(downloadService);
         }
 
         @Override
         protected void onPreExecute() {
             super.onPreExecute();
-            DownloadService downloadService = updateServiceWeakReference.get();
+            DownloadService downloadService = serviceReference.get();
             if (downloadService != null) {
                 downloadService.start();
             }
@@ -199,7 +199,7 @@ public class DownloadService extends Service {
             if (storeFileName == null) {
                 return null;
             }
-            File file = new File(getDownloadDir(updateServiceWeakReference.get()), storeFileName);
+            File file = new File(getDownloadDir(serviceReference.get()), storeFileName);
             File parentFile = file.getParentFile();
             if (!parentFile.exists()) {
                 parentFile.mkdirs();
@@ -261,7 +261,7 @@ public class DownloadService extends Service {
         @Override
         protected void onProgressUpdate(Integer... values) {
             super.onProgressUpdate(values);
-            DownloadService downloadService = updateServiceWeakReference.get();
+            DownloadService downloadService = serviceReference.get();
             if (downloadService != null) {
                 downloadService.update(values[0]);
             }
@@ -270,7 +270,7 @@ public class DownloadService extends Service {
         @Override
         protected void onPostExecute(String apkPath) {
             super.onPostExecute(apkPath);
-            DownloadService downloadService = updateServiceWeakReference.get();
+            DownloadService downloadService = serviceReference.get();
             if (downloadService != null) {
                 if (apkPath != null) {
                     downloadService.success(apkPath);
