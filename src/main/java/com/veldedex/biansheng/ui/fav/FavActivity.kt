@@ -10,6 +10,7 @@ import com.tordavia.basekit.mvp.factory.CreatePresenter
 import com.tordavia.basekit.mvp.view.MvpAppCompatActivity
 import com.tordavia.basekit.router.Router
 import com.veldedex.biansheng.R
+import com.veldedex.biansheng.constant.GlobalConst
 import com.veldedex.biansheng.greendao.Avatar
 import com.veldedex.biansheng.greendao.BagData
 import com.veldedex.biansheng.greendao.WallPaperEntity
@@ -60,7 +61,7 @@ class FavActivity : MvpAppCompatActivity<IFavView, FavPresenter>(), IFavView {
                     // Request code 233 is matched in onActivityResult to reload the list when the
                     // detail screen returns.
                     Router.newIntent(this)
-                            .requestCode(233)
+                            .requestCode(GlobalConst.REQUEST_CODE_DETAIL)
                             .putSerializable("bag_list", realData as Serializable)
                             .putInt("bag_pos", position)
                             .to(BagDetailsActivity::class.java)
@@ -88,7 +89,7 @@ class FavActivity : MvpAppCompatActivity<IFavView, FavPresenter>(), IFavView {
                 adapter.setOnItemClickListener { _, _, position ->
                     val realData = ArrayList(adapter.data as kotlin.collections.List<WallPaperEntity>)
                     Router.newIntent(this)
-                            .requestCode(233)
+                            .requestCode(GlobalConst.REQUEST_CODE_DETAIL)
                             .putSerializable("wallpaper_list", realData as Serializable)
                             .to(WallpaperDetailsActivity::class.java)
                             .putInt("wallpaper_pos", position)
@@ -113,7 +114,7 @@ class FavActivity : MvpAppCompatActivity<IFavView, FavPresenter>(), IFavView {
                 adapter.setOnItemClickListener { _, _, position ->
                     val realData = ArrayList(adapter.data as kotlin.collections.List<Avatar>)
                     Router.newIntent(this)
-                            .requestCode(233)
+                            .requestCode(GlobalConst.REQUEST_CODE_DETAIL)
                             .putSerializable("avatar_list", realData as Serializable)
                             .to(AvatarDetailsActivity::class.java)
                             .putInt("avatar_pos", position)
@@ -150,7 +151,7 @@ class FavActivity : MvpAppCompatActivity<IFavView, FavPresenter>(), IFavView {
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         super.onActivityResult(requestCode, resultCode, data)
         // Reloads on any resultCode, so changes made in the detail screen show up.
-        if (requestCode == 233) {
+        if (requestCode == GlobalConst.REQUEST_CODE_DETAIL) {
             when (requestType) {
                 0 -> mvpPresenter.getAllProfileBag()
                 1 -> mvpPresenter.getAllProfileWallpaper()

@@ -9,6 +9,7 @@ import com.tordavia.basekit.mvp.factory.CreatePresenter
 import com.tordavia.basekit.mvp.view.MvpFragment
 import com.tordavia.basekit.router.Router
 import com.luck.picture.lib.R
+import com.veldedex.biansheng.constant.GlobalConst
 import com.veldedex.biansheng.greendao.Avatar
 import com.veldedex.biansheng.ui.adapter.AvatarAdapter
 import com.scwang.smartrefresh.layout.SmartRefreshLayout
@@ -35,7 +36,7 @@ class AvatarTabFragment : MvpFragment<ViewTab, PresenterTab>(), ViewTab {
                 // ad items span the full row
                 override fun getSpanSize(gridLayoutManager: GridLayoutManager?, position: Int): Int {
                     // This 3 matches the GridLayoutManager span count set below.
-                    return if (it.getItemViewType(position) == 333) 3 else 1
+                    return if (it.getItemViewType(position) == GlobalConst.TYPE_AD) 3 else 1
                 }
             })
             (getRecyclerView()?.itemAnimator as SimpleItemAnimator).supportsChangeAnimations = false
@@ -71,7 +72,7 @@ class AvatarTabFragment : MvpFragment<ViewTab, PresenterTab>(), ViewTab {
                 }
                 // The details screen indexes avatar_list by avatar_pos, so both must come from the
                 // same ad-free list.
-                Router.newIntent(mActivity).requestCode(233).putSerializable("avatar_list", list).putInt("avatar_pos", clickPosition).to(AvatarDetailsActivity::class.java).launch()
+                Router.newIntent(mActivity).requestCode(GlobalConst.REQUEST_CODE_DETAIL).putSerializable("avatar_list", list).putInt("avatar_pos", clickPosition).to(AvatarDetailsActivity::class.java).launch()
             }
 
 

@@ -7,6 +7,7 @@ import com.tordavia.basekit.mvp.factory.CreatePresenter
 import com.tordavia.basekit.mvp.view.MvpFragment
 import com.tordavia.basekit.router.Router
 import com.veldedex.biansheng.R
+import com.veldedex.biansheng.constant.GlobalConst
 import com.veldedex.biansheng.greendao.BagData
 import com.veldedex.biansheng.ui.adapter.EmojiAdapter
 import com.scwang.smartrefresh.layout.SmartRefreshLayout
@@ -29,7 +30,7 @@ class EmojiTabFragment : MvpFragment<ViewTab, PresenterTab>(), ViewTab {
         mAdapter.apply {
             // view type 333 takes the full row
             setSpanSizeLookup { gridLayoutManager: GridLayoutManager?, position: Int ->
-                if (getItemViewType(position) == 333) 3 else 1
+                if (getItemViewType(position) == GlobalConst.TYPE_AD) 3 else 1
             }
         }
         // With change animations off, item updates redraw without a cross-fade.

@@ -8,6 +8,7 @@ import com.tordavia.basekit.mvp.factory.CreatePresenter
 import com.tordavia.basekit.mvp.view.MvpFragment
 import com.tordavia.basekit.router.Router
 import com.veldedex.biansheng.R
+import com.veldedex.biansheng.constant.GlobalConst
 import com.veldedex.biansheng.greendao.WallPaperEntity
 import com.veldedex.biansheng.ui.adapter.WallpaperAdapter
 import com.scwang.smartrefresh.layout.SmartRefreshLayout
@@ -25,7 +26,7 @@ class WallpaperTabFragment :
         // Items of view type 234 take one grid column, all others span the full row of 3
         adapter.spanSizeLookup = object : BaseQuickAdapter.SpanSizeLookup {
             override fun getSpanSize(gridLayoutManager: GridLayoutManager?, position: Int): Int {
-                return if (adapter.getItemViewType(position) == 234) {
+                return if (adapter.getItemViewType(position) == GlobalConst.TYPE_DATA) {
                     1
                 } else {
                     3

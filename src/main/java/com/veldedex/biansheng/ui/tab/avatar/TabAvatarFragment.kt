@@ -10,6 +10,7 @@ import com.tordavia.basekit.mvp.view.MvpLazyFragment
 import com.tordavia.basekit.router.Router
 import com.tordavia.basekit.utils.LogUtils
 import com.veldedex.biansheng.R
+import com.veldedex.biansheng.constant.GlobalConst
 import com.veldedex.biansheng.greendao.Avatar
 import com.veldedex.biansheng.ui.adapter.AvatarAdapter
 import com.veldedex.biansheng.ui.avatardetail.AvatarDetailsActivity
@@ -40,7 +41,7 @@ class TabAvatarFragment : MvpLazyFragment<TabAvatarView, TabAvatarPresenter>(), 
 
         //set span size: view type 333 takes the full row
         adapter.setSpanSizeLookup { _, position ->
-            return@setSpanSizeLookup if (adapter.getItemViewType(position) == 333) 3 else 1
+            return@setSpanSizeLookup if (adapter.getItemViewType(position) == GlobalConst.TYPE_AD) 3 else 1
         }
 
         //disabled item blink
@@ -81,7 +82,7 @@ class TabAvatarFragment : MvpLazyFragment<TabAvatarView, TabAvatarPresenter>(), 
             }
 
             Router.newIntent(mActivity)
-                    .requestCode(233)
+                    .requestCode(GlobalConst.REQUEST_CODE_DETAIL)
                     .putSerializable("avatar_list", list as Serializable)
                     .putInt("avatar_pos", position - addCount)
                     .to(AvatarDetailsActivity::class.java)

@@ -10,6 +10,7 @@ import com.tordavia.basekit.mvp.view.MvpLazyFragment
 import com.tordavia.basekit.router.Router
 import com.tordavia.basekit.utils.LogUtils
 import com.veldedex.biansheng.R
+import com.veldedex.biansheng.constant.GlobalConst
 import com.veldedex.biansheng.greendao.BagData
 import com.veldedex.biansheng.ui.adapter.BagAdapter
 import com.veldedex.biansheng.ui.bagdetial.BagDetailsActivity
@@ -46,7 +47,7 @@ class TabBagFragment : MvpLazyFragment<TabBagView, TabBagPresenter>(), TabBagVie
         // Ad items (view type 333) take the whole row
         bindView.setSpanSizeLookup { _, position ->
 
-            if (bindView.getItemViewType(position) == 333) 3
+            if (bindView.getItemViewType(position) == GlobalConst.TYPE_AD) 3
             else 1
         }
 
