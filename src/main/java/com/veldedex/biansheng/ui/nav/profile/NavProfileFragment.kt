@@ -34,8 +34,7 @@ class NavProfileFragment : MvpLazyFragment<NavProfileView, NavProfilePresenter>(
         // Resolved once per bindView call; the same directory is deleted on every click.
         val recordDir = File(Environment.getExternalStorageDirectory(), "veldedex/record")
         tvClean.setOnClickListener {
-            // dialog type 5: progress
-            val dialog = SweetAlertDialog(mActivity, 5).setTitleText("正在清除缓存")
+            val dialog = SweetAlertDialog(mActivity, SweetAlertDialog.PROGRESS_TYPE).setTitleText("正在清除缓存")
             dialog.show()
             val handler = Handler(Looper.getMainLooper())
             // The progress dialog shows for 500 ms. The directory delete and cache clear then run
