@@ -53,13 +53,13 @@ class AvatarDetailsPresenter : MvpPresenter<AvatarDetailsView>() {
         // Must match the name built in download(), or checkExist never finds saved files. Example:
         // idStr "abc" gives "profile_300x300_abc.jpg"; a null idStr gives
         // "profile_300x300_null.jpg".
-        val fileName = "profile_300x300_${item?.idStr}.jpg"
+        val fileName = "profile_300x300_${item.idStr}.jpg"
         return File(FilePathUtil.makeFilePath(activity, downloadDirName, fileName))
 
     }
 
     fun download(activity: Activity, item: Avatar, type: Int) {
-        val fileName = "profile_300x300_${item?.idStr}.jpg"
+        val fileName = "profile_300x300_${item.idStr}.jpg"
         // Only the latest download is kept here, so onDetachMvpView disposes just that one.
         downloadDisposable = RetrofitHelper.getInstance().downloadFile(item.thumb, FilePathUtil.getFolderDir(activity, downloadDirName), fileName, object : DefaultDownloadObserver<File>() {
             override fun onDownLoadSuccess(file: File) {

@@ -22,7 +22,6 @@ import com.veldedex.biansheng.ui.bagdetial.BagDetailsActivity
 import com.veldedex.biansheng.ui.wallpaperdetail.WallpaperDetailsActivity
 import com.scwang.smartrefresh.layout.SmartRefreshLayout
 import com.umeng.analytics.MobclickAgent
-import java.io.Serializable
 
 /**
  * requestType picks which of the three lists this screen shows. Only the matching adapter below is
@@ -57,12 +56,12 @@ class FavActivity : MvpAppCompatActivity<IFavView, FavPresenter>(), IFavView {
                 val adapter = BagAdapter(ArrayList())
                 adapter.bindToRecyclerView(recyclerView)
                 adapter.setOnItemClickListener { _, _, position ->
-                    val realData = ArrayList(adapter.data as kotlin.collections.List<BagData>)
+                    val realData = ArrayList(adapter.data)
                     // Request code 233 is matched in onActivityResult to reload the list when the
                     // detail screen returns.
                     Router.newIntent(this)
                             .requestCode(GlobalConst.REQUEST_CODE_DETAIL)
-                            .putSerializable("bag_list", realData as Serializable)
+                            .putSerializable("bag_list", realData)
                             .putInt("bag_pos", position)
                             .to(BagDetailsActivity::class.java)
                             .launch()
@@ -87,10 +86,10 @@ class FavActivity : MvpAppCompatActivity<IFavView, FavPresenter>(), IFavView {
                 val adapter = WallpaperAdapter(ArrayList())
                 adapter.bindToRecyclerView(recyclerView)
                 adapter.setOnItemClickListener { _, _, position ->
-                    val realData = ArrayList(adapter.data as kotlin.collections.List<WallPaperEntity>)
+                    val realData = ArrayList(adapter.data)
                     Router.newIntent(this)
                             .requestCode(GlobalConst.REQUEST_CODE_DETAIL)
-                            .putSerializable("wallpaper_list", realData as Serializable)
+                            .putSerializable("wallpaper_list", realData)
                             .to(WallpaperDetailsActivity::class.java)
                             .putInt("wallpaper_pos", position)
                             .launch()
@@ -112,10 +111,10 @@ class FavActivity : MvpAppCompatActivity<IFavView, FavPresenter>(), IFavView {
                 val adapter = AvatarAdapter(ArrayList())
                 adapter.bindToRecyclerView(recyclerView)
                 adapter.setOnItemClickListener { _, _, position ->
-                    val realData = ArrayList(adapter.data as kotlin.collections.List<Avatar>)
+                    val realData = ArrayList(adapter.data)
                     Router.newIntent(this)
                             .requestCode(GlobalConst.REQUEST_CODE_DETAIL)
-                            .putSerializable("avatar_list", realData as Serializable)
+                            .putSerializable("avatar_list", realData)
                             .to(AvatarDetailsActivity::class.java)
                             .putInt("avatar_pos", position)
                             .launch()

@@ -46,14 +46,14 @@ class WallpaperTabFragment :
                     // Ads before the clicked item shift its position in the ad-free detail list
                     var adFlagCount = 0
                     (0 until adSize).takeWhile { i -> i < position }.forEach() { i ->
-                        if ((mAdapter.data[i] as WallPaperEntity).isAdFlag) {
+                        if (mAdapter.data[i].isAdFlag) {
                             adFlagCount++
                         }
                     }
                     mAdapter.data.filter {
-                        !(it as WallPaperEntity).isAdFlag
+                        !it.isAdFlag
                     }.forEach {
-                        detatilList.add(it as WallPaperEntity)
+                        detatilList.add(it)
                     }
                     // The detail screen gets only non-ad items, so the index is shifted by the ads
                     // counted above. With ads at positions 1 and 3, a click on position 5 opens

@@ -16,8 +16,6 @@ import com.veldedex.biansheng.ui.adapter.AvatarAdapter
 import com.veldedex.biansheng.ui.avatardetail.AvatarDetailsActivity
 import com.scwang.smartrefresh.layout.SmartRefreshLayout
 
-import java.io.Serializable
-
 @CreatePresenter(value = TabAvatarPresenter::class)
 class TabAvatarFragment : MvpLazyFragment<TabAvatarView, TabAvatarPresenter>(), TabAvatarView {
 
@@ -83,7 +81,7 @@ class TabAvatarFragment : MvpLazyFragment<TabAvatarView, TabAvatarPresenter>(), 
 
             Router.newIntent(mActivity)
                     .requestCode(GlobalConst.REQUEST_CODE_DETAIL)
-                    .putSerializable("avatar_list", list as Serializable)
+                    .putSerializable("avatar_list", list)
                     .putInt("avatar_pos", position - addCount)
                     .to(AvatarDetailsActivity::class.java)
                     .launch()
