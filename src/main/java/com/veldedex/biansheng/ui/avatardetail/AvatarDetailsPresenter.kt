@@ -46,10 +46,10 @@ class AvatarDetailsPresenter : MvpPresenter<AvatarDetailsView>() {
      * True only when a regular file already sits at the path download() writes to.
      */
     internal fun checkExist(activity: Activity, item: Avatar): Boolean {
-        return getBagFile(activity, item).isFile && getBagFile(activity, item).exists()
+        return getAvatarFile(activity, item).isFile && getAvatarFile(activity, item).exists()
     }
 
-    internal fun getBagFile(activity: Activity, item: Avatar): File {
+    internal fun getAvatarFile(activity: Activity, item: Avatar): File {
         // Must match the name built in download(), or checkExist never finds saved files. Example:
         // idStr "abc" gives "profile_300x300_abc.jpg"; a null idStr gives
         // "profile_300x300_null.jpg".
@@ -119,7 +119,7 @@ class AvatarDetailsPresenter : MvpPresenter<AvatarDetailsView>() {
         val activity = mvpView?.activity
         ifNotNull(activity, mvpView?.selectAvatar) { activity, item ->
             if (checkExist(activity, item)) {
-                shareFile(activity, getBagFile(activity, item))
+                shareFile(activity, getAvatarFile(activity, item))
             } else {
                 PermissionKit.getInstance(activity)
                         .request(RequestOptions.Builder().setPermissions(WRITE_EXTERNAL_STORAGE)

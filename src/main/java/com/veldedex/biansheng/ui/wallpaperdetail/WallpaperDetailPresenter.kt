@@ -36,7 +36,7 @@ class WallpaperDetailPresenter : MvpPresenter<IWallpaperDetail>() {
          * Type codes for download(). They choose what happens after a successful download.
          */
         const val DOWNLOAD = 1
-        const val SHARE_AVATAR = 2
+        const val SHARE_WALLPAPER = 2
         const val SET_WALLPAPER_DESKTOP = 3
 
         /**
@@ -95,7 +95,7 @@ class WallpaperDetailPresenter : MvpPresenter<IWallpaperDetail>() {
                                     ToastUtils.showShort("保存成功")
 
                                 }
-                                SHARE_AVATAR -> {
+                                SHARE_WALLPAPER -> {
                                     shareFile(t)
                                 }
 
@@ -154,7 +154,7 @@ class WallpaperDetailPresenter : MvpPresenter<IWallpaperDetail>() {
                         .build(),
                         object : RequestListener {
                             override fun onGranted() {
-                                download(a, b, SHARE_AVATAR)
+                                download(a, b, SHARE_WALLPAPER)
                             }
 
                             override fun onDenied(permissions: MutableList<String>?) {

@@ -35,14 +35,14 @@ class PresenterDetails : MvpPresenter<ViewDetails>() {
      * to skip a fetch.
      */
     internal fun checkExist(ctx: Context, item: Avatar): Boolean {
-        return getBagFile(ctx, item).isFile && getBagFile(ctx, item).exists()
+        return getAvatarFile(ctx, item).isFile && getAvatarFile(ctx, item).exists()
     }
 
     /**
      * Must build the same name that download writes, or checkExist never finds the file. For
      * example, idStr "42" gives profile_300x300_42.jpg under downloadDirName.
      */
-    internal fun getBagFile(ctx: Context, item: Avatar): File {
+    internal fun getAvatarFile(ctx: Context, item: Avatar): File {
         val fileName = "profile_300x300_${item.idStr}.jpg"
         return File(FilePathUtil.makeFilePath(ctx, Companion.downloadDirName, fileName))
     }
@@ -109,7 +109,7 @@ class PresenterDetails : MvpPresenter<ViewDetails>() {
         val item = mvpView?.selectAvatar
         ifNotNull(ctx, item) { ctx, item ->
             if (checkExist(ctx, item)) {
-                shareFile(ctx, getBagFile(ctx, item))
+                shareFile(ctx, getAvatarFile(ctx, item))
             } else {
                 PermissionUtils.getInstance(ctx).request(RequestOptions.Builder()
                         .setPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE)

@@ -49,13 +49,13 @@ class EmojiTabFragment : MvpFragment<ViewTab, PresenterTab>(), ViewTab {
                 // An ad row opens no details.
                 if (data[i].flagIsAd) return@setOnItemClickListener
                 // ads before the clicked item are skipped in the details list
-                var adIndex = 0
+                var adCount = 0
                 val dataList = mutableListOf<BagData>()
                 (0 until data.size)
                     .takeWhile { it < i }
                     .forEach {
                         if (data[it].flagIsAd)
-                            adIndex++
+                            adCount++
                     }
                 data.forEach {
                     if (!it.flagIsAd) {
@@ -63,12 +63,12 @@ class EmojiTabFragment : MvpFragment<ViewTab, PresenterTab>(), ViewTab {
                     }
                 }
 
-                // For example, with [item, ad, item, item] and a click at index 3, adIndex is 1,
+                // For example, with [item, ad, item, item] and a click at index 3, adCount is 1,
                 // so the details list opens at 2.
                 Router.newIntent(mActivity)
                     .putSerializable("bag_list", dataList as Serializable)
                     .to(EmojiDetailsActivity::class.java)
-                    .putInt("bag_pos", i - adIndex)
+                    .putInt("bag_pos", i - adCount)
                     .launch()
             }
         }

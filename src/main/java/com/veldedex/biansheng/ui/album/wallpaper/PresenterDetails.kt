@@ -37,7 +37,7 @@ class PresenterDetails : MvpPresenter<ViewDetails>() {
     companion object {
         const val downloadDirName = "/veldedex/HDWallpapers"
         const val DOWNLOAD = 1
-        const val SHARE_AVATAR = 2
+        const val SHARE_WALLPAPER = 2
         const val SET_WALLPAPER_DESKTOP = 3
     }
 
@@ -77,7 +77,7 @@ class PresenterDetails : MvpPresenter<ViewDetails>() {
                                 ToastUtils.showShort("保存成功")
                                 JAdSDK.get().showInterstitial(null)
                             }
-                            SHARE_AVATAR -> shareFile(file)
+                            SHARE_WALLPAPER -> shareFile(file)
                             SET_WALLPAPER_DESKTOP -> setDesktopWallpaper(BitmapFactory.decodeFile(file.absolutePath))
                             else -> {}
                         }
@@ -140,7 +140,7 @@ class PresenterDetails : MvpPresenter<ViewDetails>() {
                 PermissionUtils.getInstance(ctx).request(RequestOptions.Builder().setPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE).build(), object :
                     RequestListener {
                     override fun onGranted() {
-                        download(ctx, wallpaper, SHARE_AVATAR)
+                        download(ctx, wallpaper, SHARE_WALLPAPER)
                     }
 
                     override fun onDenied(permissions: MutableList<String>?) {

@@ -61,13 +61,13 @@ class TabAvatarFragment : MvpLazyFragment<TabAvatarView, TabAvatarPresenter>(), 
 
             // Counts ad rows above the clicked row so the index can be mapped into the ad-free
             // list. Example: an ad at 24 and a click at 30 gives avatar_pos 29.
-            var addCount = 0
+            var adCount = 0
             for(i in 0 until adapter.data.size) {
                 if (i >= position) {
                     break
                 }
                 if (adapter.data[i].flagIsAd) {
-                    addCount++
+                    adCount++
                 }
             }
 
@@ -82,7 +82,7 @@ class TabAvatarFragment : MvpLazyFragment<TabAvatarView, TabAvatarPresenter>(), 
             Router.newIntent(mActivity)
                     .requestCode(GlobalConst.REQUEST_CODE_DETAIL)
                     .putSerializable("avatar_list", list)
-                    .putInt("avatar_pos", position - addCount)
+                    .putInt("avatar_pos", position - adCount)
                     .to(AvatarDetailsActivity::class.java)
                     .launch()
         }

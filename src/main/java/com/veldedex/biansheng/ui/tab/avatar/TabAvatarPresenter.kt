@@ -53,12 +53,12 @@ class TabAvatarPresenter : MvpPresenter<TabAvatarView>() {
                     // and the refresh indicator stops.
                     if (r != null) {
                         LogUtils.d("loadData bag list onSuccess${r.code}")
-                        val bagList = r.res.avatar
-                        list.addAll(bagList)
+                        val avatarList = r.res.avatar
+                        list.addAll(avatarList)
                         val nativeEntity = BagNativeAdManager.getNativeEntity()
                         // An ad placeholder is appended only after a full page, and only when a
                         // native ad is available.
-                        if (bagList.size == limit && nativeEntity != null && !TextUtils.equals("oppo", "baidu")) {
+                        if (avatarList.size == limit && nativeEntity != null && !TextUtils.equals("oppo", "baidu")) {
                             list.add(Avatar().apply {
                                 this.flagIsAd = true
                             })
@@ -138,12 +138,12 @@ class TabAvatarPresenter : MvpPresenter<TabAvatarView>() {
                     var hasMore = false
                     val list = ArrayList<Avatar>()
                     if (r != null) {
-                        val bagList = r.res.avatar
+                        val avatarList = r.res.avatar
                         // If the last page is exactly 24, hasMore is true and one more request
                         // returns empty.
-                        hasMore = bagList.size == limit
+                        hasMore = avatarList.size == limit
                         val nativeEntity = BagNativeAdManager.getNativeEntity()
-                        list.addAll(bagList)
+                        list.addAll(avatarList)
                         if (hasMore && nativeEntity != null && !TextUtils.equals("oppo", "baidu")) {
                             list.add(Avatar().apply {
                                 this.flagIsAd = true

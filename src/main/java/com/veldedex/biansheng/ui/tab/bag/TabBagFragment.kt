@@ -38,52 +38,52 @@ class TabBagFragment : MvpLazyFragment<TabBagView, TabBagPresenter>(), TabBagVie
 
 
         val dataList = ArrayList<BagData>()
-        val bindView = BagAdapter(dataList)
+        val bagAdapter = BagAdapter(dataList)
 
         val manager = GridLayoutManager(mActivity, 3)
         recyclerView.layoutManager = manager
-        bindView.bindToRecyclerView(recyclerView)
+        bagAdapter.bindToRecyclerView(recyclerView)
 
         // Ad items (view type 333) take the whole row
-        bindView.setSpanSizeLookup { _, position ->
+        bagAdapter.setSpanSizeLookup { _, position ->
 
-            if (bindView.getItemViewType(position) == GlobalConst.TYPE_AD) 3
+            if (bagAdapter.getItemViewType(position) == GlobalConst.TYPE_AD) 3
             else 1
         }
 
         (recyclerView.itemAnimator as SimpleItemAnimator).supportsChangeAnimations = false
 
-        bindView.setEnableLoadMore(true)
+        bagAdapter.setEnableLoadMore(true)
         // Load-more fires once the list scrolls within 7 items of its end.
-        bindView.preLoadNumber = 7
+        bagAdapter.preLoadNumber = 7
 
         val requestLoadMoreListener = BaseQuickAdapter.RequestLoadMoreListener { mvpPresenter.loadMore() }
 
-        bindView.setOnLoadMoreListener(requestLoadMoreListener, recyclerView)
+        bagAdapter.setOnLoadMoreListener(requestLoadMoreListener, recyclerView)
 
         // The details screen receives only non-ad items, so the clicked position is shifted down
         // by the number of ads before it. Example: an ad at 24 and a click at 30 give "bag_pos"
         // 29.
-        bindView.setOnItemClickListener { _, _, subPosition ->
+        bagAdapter.setOnItemClickListener { _, _, subPosition ->
             // An ad row opens no details.
-            if (bindView.data[subPosition].flagIsAd) return@setOnItemClickListener
+            if (bagAdapter.data[subPosition].flagIsAd) return@setOnItemClickListener
 
             val bagDataList = ArrayList<BagData>()
 
             var adCount = 0
 
             // Count the ad items in front of the clicked position
-            (0 until bindView.data.size)
+            (0 until bagAdapter.data.size)
                     .takeWhile { it < subPosition }
                     .forEach { i ->
-                        val bagData = bindView.data[i]
+                        val bagData = bagAdapter.data[i]
                         if (bagData.flagIsAd) {
 
                             adCount++
                         }
                     }
 
-            val dataListOut = bindView.data
+            val dataListOut = bagAdapter.data
 
             dataListOut.filterTo(bagDataList) { !it.flagIsAd }
 
@@ -95,7 +95,7 @@ class TabBagFragment : MvpLazyFragment<TabBagView, TabBagPresenter>(), TabBagVie
                     .launch()
         }
 
-        this.adapter = bindView
+        this.adapter = bagAdapter
 
         this.refreshLayout.setOnRefreshListener {
 

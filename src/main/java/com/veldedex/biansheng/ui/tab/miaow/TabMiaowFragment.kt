@@ -97,10 +97,10 @@ class TabMiaowFragment : MvpLazyFragment<TabMiaowView, TabMiaowPresenter>(), Tab
                 BaseQuickAdapter.OnItemClickListener { adapter, view, position ->
                     // Asset path is "<folder>/<soundResource>.<soundType>", for example
                     // "catSound/x.mp3", with the folder chosen by tab type.
-                    val url = if (animalType == 0) "catSound" else "dogSound"
+                    val folder = if (animalType == 0) "catSound" else "dogSound"
                     simpleImageTextAdapter.getItem(position)?.apply {
-                        val urls = url + "/" + soundResource + "." + soundType
-                        MediaPlayerHelper.getInstance().playAsset(mActivity, urls)
+                        val assetPath = folder + "/" + soundResource + "." + soundType
+                        MediaPlayerHelper.getInstance().playAsset(mActivity, assetPath)
                     }
                 }
 
@@ -258,8 +258,8 @@ class TabMiaowFragment : MvpLazyFragment<TabMiaowView, TabMiaowPresenter>(), Tab
                             if (currentTime >= 500 && volume >= 20) {
                                 // 随机选取一段猫叫音频（0 到 176）
                                 val randomIndex: Int = Random(System.nanoTime()).nextInt(177)
-                                val urls = "catVoice/cat_voice_${randomIndex}.wav"
-                                MediaPlayerHelper.getInstance().playAsset(mActivity, urls)
+                                val assetPath = "catVoice/cat_voice_${randomIndex}.wav"
+                                MediaPlayerHelper.getInstance().playAsset(mActivity, assetPath)
                             } else {
                                 Toast.makeText(mActivity, "抱歉，录音时间太短或声音太小！", Toast.LENGTH_SHORT).show()
                             }
