@@ -67,17 +67,17 @@ class BagDetailsPresenter : MvpPresenter<IBagDetailsView>() {
                 FilePathUtil.getFolderDir(activity, downloadDirName),
                 "profile_300x300_${item.idStr}${if (type == SHARE_BAG) ".gif" else ".jpg"}",
                 object : DefaultDownloadObserver<File>() {
-                    override fun onDownLoadSuccess(t: File) {
+                    override fun onDownLoadSuccess(file: File) {
                         // Adds the saved file to the media store with 300x300 as its size,
                         // matching the size in the file name.
-                        AlbumNotifyUtils.insertImageToMediaStore(activity, t.absolutePath, System.currentTimeMillis(), 300, 300)
+                        AlbumNotifyUtils.insertImageToMediaStore(activity, file.absolutePath, System.currentTimeMillis(), 300, 300)
                         when (type) {
                             DOWNLOAD -> {
                                 ToastUtils.showShort("保存成功")
                                 JAdSDK.get().showInterstitial(null)
                             }
                             SHARE_BAG -> {
-                                shareFile(activity, t)
+                                shareFile(activity, file)
                             }
                         }
                     }

@@ -80,23 +80,23 @@ class WallpaperDetailPresenter : MvpPresenter<IWallpaperDetail>() {
                 FilePathUtil.getFolderDir(activity, downloadDirName),
                 profileName,
                 object : DefaultDownloadObserver<File>() {
-                    override fun onDownLoadSuccess(t: File) {
+                    override fun onDownLoadSuccess(file: File) {
                         // With no activity, the file stays on disk but no follow-up runs.
                         mvpView?.activity?.let { ac ->
-                            AlbumNotifyUtils.insertImageToMediaStore(ac, t.absolutePath, System.currentTimeMillis(), 720, 1280)
+                            AlbumNotifyUtils.insertImageToMediaStore(ac, file.absolutePath, System.currentTimeMillis(), 720, 1280)
 
                             // Only the three codes have a follow-up. Any other value only inserts
                             // the image into the media store.
                             when (type) {
                                 SET_WALLPAPER_DESKTOP -> {
-                                    setDesktopWallpaper(BitmapFactory.decodeFile(t.absolutePath))
+                                    setDesktopWallpaper(BitmapFactory.decodeFile(file.absolutePath))
                                 }
                                 DOWNLOAD -> {
                                     ToastUtils.showShort("保存成功")
 
                                 }
                                 SHARE_WALLPAPER -> {
-                                    shareFile(t)
+                                    shareFile(file)
                                 }
 
                             }
@@ -118,17 +118,17 @@ class WallpaperDetailPresenter : MvpPresenter<IWallpaperDetail>() {
     fun downloadWallPaper() {
         val ac = mvpView?.activity
         val wallPaper = mvpView?.selectWallPaper
-        ifNotNull(ac, wallPaper) { a, b ->
-            if (checkExist(a, b)) {
+        ifNotNull(ac, wallPaper) { activity, wallPaper ->
+            if (checkExist(activity, wallPaper)) {
                 ToastUtils.showShort("壁纸已经存在")
             } else {
-                PermissionKit.getInstance(a)
+                PermissionKit.getInstance(activity)
                     .request(RequestOptions.Builder()
                         .setPermissions(WRITE_EXTERNAL_STORAGE)
                         .build(),
                         object : RequestListener {
                             override fun onGranted() {
-                                download(a, b, DOWNLOAD)
+                                download(activity, wallPaper, DOWNLOAD)
                             }
 
                             // A denial is dropped silently: no download and no message.
@@ -144,17 +144,17 @@ class WallpaperDetailPresenter : MvpPresenter<IWallpaperDetail>() {
     fun shareSystem() {
         val ac = mvpView?.activity
         val wallPaper = mvpView?.selectWallPaper
-        ifNotNull(ac, wallPaper) { a, b ->
-            if (checkExist(a, b)) {
-                shareFile(getWallPaperFile(a, b))
+        ifNotNull(ac, wallPaper) { activity, wallPaper ->
+            if (checkExist(activity, wallPaper)) {
+                shareFile(getWallPaperFile(activity, wallPaper))
             } else {
-                PermissionKit.getInstance(a)
+                PermissionKit.getInstance(activity)
                     .request(RequestOptions.Builder()
                         .setPermissions(WRITE_EXTERNAL_STORAGE)
                         .build(),
                         object : RequestListener {
                             override fun onGranted() {
-                                download(a, b, SHARE_WALLPAPER)
+                                download(activity, wallPaper, SHARE_WALLPAPER)
                             }
 
                             override fun onDenied(permissions: MutableList<String>?) {
@@ -170,17 +170,17 @@ class WallpaperDetailPresenter : MvpPresenter<IWallpaperDetail>() {
     fun setWallpaper() {
         val ac = mvpView?.activity
         val wallPaper = mvpView?.selectWallPaper
-        ifNotNull(ac, wallPaper) { a, b ->
-            if (checkExist(a, b)) {
-                setDesktopWallpaper(BitmapFactory.decodeFile(getWallPaperFile(a, b).absolutePath))
+        ifNotNull(ac, wallPaper) { activity, wallPaper ->
+            if (checkExist(activity, wallPaper)) {
+                setDesktopWallpaper(BitmapFactory.decodeFile(getWallPaperFile(activity, wallPaper).absolutePath))
             } else {
-                PermissionKit.getInstance(a)
+                PermissionKit.getInstance(activity)
                     .request(RequestOptions.Builder()
                         .setPermissions(WRITE_EXTERNAL_STORAGE)
                         .build(),
                         object : RequestListener {
                             override fun onGranted() {
-                                download(a, b, SET_WALLPAPER_DESKTOP)
+                                download(activity, wallPaper, SET_WALLPAPER_DESKTOP)
                             }
 
                             override fun onDenied(permissions: MutableList<String>?) {

@@ -41,24 +41,24 @@ class PresenterTab : MvpPresenter<ViewTab>() {
             }
 
             override fun onSuccess(result: BaseResult<AvatarList<Avatar>>?) {
-                val dl = ArrayList<Avatar>()
+                val dataList = ArrayList<Avatar>()
                 // A null result leaves the list empty and hasMore false.
                 var hasMore = false
                 result?.let {
                     val data = it.res.avatar
-                    dl.addAll(data)
+                    dataList.addAll(data)
                     // a full page means more pages may follow; an ad item is appended then
                     hasMore = data.size == limit
                     if (hasMore && JAdSDK.get().isNativeAdReady) {
                         // The page can then hold limit + 1 entries, for example 19. The extra
                         // entry is a blank Avatar marked only by flagIsAd.
-                        dl.add(Avatar().also { it.flagIsAd = true })
+                        dataList.add(Avatar().also { it.flagIsAd = true })
                     }
                 }
                 if (skip != 0) {
-                    mvpView?.onRequestMore(hasMore, dl)
+                    mvpView?.onRequestMore(hasMore, dataList)
                 } else {
-                    mvpView?.onRequest(dl)
+                    mvpView?.onRequest(dataList)
                 }
             }
         }

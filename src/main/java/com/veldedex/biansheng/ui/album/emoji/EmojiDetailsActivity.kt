@@ -59,7 +59,7 @@ class EmojiDetailsActivity : AbsMvpAppCompatActivity<ViewDetails, PresenterDetai
 
         // If "bag_list" is absent, nothing is bound and the adapter stays uninitialized.
         val dataList = intent.getSerializableExtra("bag_list") as ArrayList<BagData>?
-        val extra = intent.getIntExtra("bag_pos", 0)
+        val pos = intent.getIntExtra("bag_pos", 0)
 
         mLayoutManager = LinearLayoutManager(this, LinearLayoutManager.HORIZONTAL, false)
 
@@ -73,8 +73,8 @@ class EmojiDetailsActivity : AbsMvpAppCompatActivity<ViewDetails, PresenterDetai
             recyclerView.adapter = mAdapter
             // "bag_pos" must be a valid index into the list, because the next line reads it
             // directly.
-            recyclerView.scrollToPosition(extra)
-            findViewById<ImageView>(R.id.cbFavorite).isSelected = mvpPresenter.isFav(dataList[extra].idStr)
+            recyclerView.scrollToPosition(pos)
+            findViewById<ImageView>(R.id.cbFavorite).isSelected = mvpPresenter.isFav(dataList[pos].idStr)
             // Snapping one item per page is what makes "first visible" mean "currently shown" here
             // and in getSelectBag.
             val pagerSnapHelper = PagerSnapHelper()

@@ -85,8 +85,8 @@ class WallpaperDetailsActivity : AbsMvpAppCompatActivity<ViewDetails, PresenterD
         return mAdapter.getItem(position)
     }
 
-    override fun onClick(p0: View?) {
-        when (p0?.id) {
+    override fun onClick(v: View?) {
+        when (v?.id) {
             R.id.btnBack -> {
                 finish()
             }

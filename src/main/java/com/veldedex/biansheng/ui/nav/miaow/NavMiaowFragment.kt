@@ -66,8 +66,8 @@ class NavMiaowFragment : MvpLazyFragment<NavMiaowView, NavMiaowPresenter>(), Nav
 
         // Each listener only moves the other side to the position it already shows, so a swipe and
         // a tap settle after one round.
-        rg.setOnCheckedChangeListener { _, i ->
-            when (i) {
+        rg.setOnCheckedChangeListener { _, checkedId ->
+            when (checkedId) {
                 R.id.trbmao -> vp.currentItem = 0
                 R.id.trbwang -> vp.currentItem = 1
             }

@@ -61,8 +61,8 @@ class NavWallpaperFragment : MvpLazyFragment<NavWallaperView, NavWallpaperPresen
 
         // Each listener only moves the other side to the position it already shows, so the two
         // updates settle after one round.
-        rg.setOnCheckedChangeListener { _, i ->
-            when (i) {
+        rg.setOnCheckedChangeListener { _, checkedId ->
+            when (checkedId) {
                 R.id.trbmao -> vp.currentItem = 0
                 R.id.trbwang -> vp.currentItem = 1
             }

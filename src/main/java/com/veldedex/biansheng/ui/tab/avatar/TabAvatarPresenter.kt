@@ -47,13 +47,13 @@ class TabAvatarPresenter : MvpPresenter<TabAvatarView>() {
                     isLoading = false
                 }
 
-                override fun onSuccess(r: BaseResult<AvatarList<Avatar>>?) {
+                override fun onSuccess(result: BaseResult<AvatarList<Avatar>>?) {
                     val list = ArrayList<Avatar>()
                     // A null result still reaches refresh with an empty list. The grid is cleared
                     // and the refresh indicator stops.
-                    if (r != null) {
-                        LogUtils.d("loadData bag list onSuccess${r.code}")
-                        val avatarList = r.res.avatar
+                    if (result != null) {
+                        LogUtils.d("loadData bag list onSuccess${result.code}")
+                        val avatarList = result.res.avatar
                         list.addAll(avatarList)
                         val nativeEntity = BagNativeAdManager.getNativeEntity()
                         // An ad placeholder is appended only after a full page, and only when a
@@ -134,11 +134,11 @@ class TabAvatarPresenter : MvpPresenter<TabAvatarView>() {
                     isLoadingMore = false
                 }
 
-                override fun onSuccess(r: BaseResult<AvatarList<Avatar>>?) {
+                override fun onSuccess(result: BaseResult<AvatarList<Avatar>>?) {
                     var hasMore = false
                     val list = ArrayList<Avatar>()
-                    if (r != null) {
-                        val avatarList = r.res.avatar
+                    if (result != null) {
+                        val avatarList = result.res.avatar
                         // If the last page is exactly 24, hasMore is true and one more request
                         // returns empty.
                         hasMore = avatarList.size == limit
@@ -151,7 +151,7 @@ class TabAvatarPresenter : MvpPresenter<TabAvatarView>() {
                         }
                         LogUtils.d("""
                         loadMoreData bag list onSuccess
-                        code:${r.code},msg:${r.msg},res bag list size:${r.res.avatar.size}
+                        code:${result.code},msg:${result.msg},res bag list size:${result.res.avatar.size}
                         """)
                     }
                     // A null result gives hasMore false, which ends load-more.

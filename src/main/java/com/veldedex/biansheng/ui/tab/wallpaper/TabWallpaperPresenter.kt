@@ -59,9 +59,9 @@ class TabWallpaperPresenter : MvpPresenter<TabWallpaperView>() {
                                 "baidu"
                             ) && originList.size == limit && ad != null
                         ) {
-                            val adWaller = WallPaperEntity()
-                            adWaller.setIsAdFlag(true)
-                            list.add(adWaller)
+                            val adWallpaper = WallPaperEntity()
+                            adWallpaper.setIsAdFlag(true)
+                            list.add(adWallpaper)
                         }
                     }
                     // A null result still reaches the view as an empty list and clears the grid.
@@ -134,9 +134,9 @@ class TabWallpaperPresenter : MvpPresenter<TabWallpaperView>() {
                                 "baidu"
                             ) && hasMore && ad != null
                         ) {
-                            val adWaller = WallPaperEntity()
-                            adWaller.setIsAdFlag(true)
-                            list.add(adWaller)
+                            val adWallpaper = WallPaperEntity()
+                            adWallpaper.setIsAdFlag(true)
+                            list.add(adWallpaper)
                         }
 
                         LogUtils.d("""
