@@ -10,6 +10,7 @@ import com.tordavia.basekit.mvp.factory.CreatePresenter
 import com.tordavia.basekit.mvp.view.MvpAppCompatActivity
 import com.tordavia.basekit.router.Router
 import com.veldedex.biansheng.R
+import com.veldedex.biansheng.constant.GlobalConst
 import com.veldedex.biansheng.greendao.Avatar
 import com.veldedex.biansheng.greendao.BagData
 import com.veldedex.biansheng.greendao.WallPaperEntity
@@ -21,7 +22,6 @@ import com.veldedex.biansheng.ui.bagdetial.BagDetailsActivity
 import com.veldedex.biansheng.ui.wallpaperdetail.WallpaperDetailsActivity
 import com.scwang.smartrefresh.layout.SmartRefreshLayout
 import com.umeng.analytics.MobclickAgent
-import java.io.Serializable
 
 /**
  * requestType picks which of the three lists this screen shows. Only the matching adapter below is
@@ -56,12 +56,12 @@ class FavActivity : MvpAppCompatActivity<IFavView, FavPresenter>(), IFavView {
                 val adapter = BagAdapter(ArrayList())
                 adapter.bindToRecyclerView(recyclerView)
                 adapter.setOnItemClickListener { _, _, position ->
-                    val realData = ArrayList(adapter.data as kotlin.collections.List<BagData>)
+                    val realData = ArrayList(adapter.data)
                     // Request code 233 is matched in onActivityResult to reload the list when the
                     // detail screen returns.
                     Router.newIntent(this)
-                            .requestCode(233)
-                            .putSerializable("bag_list", realData as Serializable)
+                            .requestCode(GlobalConst.REQUEST_CODE_DETAIL)
+                            .putSerializable("bag_list", realData)
                             .putInt("bag_pos", position)
                             .to(BagDetailsActivity::class.java)
                             .launch()
@@ -86,10 +86,10 @@ class FavActivity : MvpAppCompatActivity<IFavView, FavPresenter>(), IFavView {
                 val adapter = WallpaperAdapter(ArrayList())
                 adapter.bindToRecyclerView(recyclerView)
                 adapter.setOnItemClickListener { _, _, position ->
-                    val realData = ArrayList(adapter.data as kotlin.collections.List<WallPaperEntity>)
+                    val realData = ArrayList(adapter.data)
                     Router.newIntent(this)
-                            .requestCode(233)
-                            .putSerializable("wallpaper_list", realData as Serializable)
+                            .requestCode(GlobalConst.REQUEST_CODE_DETAIL)
+                            .putSerializable("wallpaper_list", realData)
                             .to(WallpaperDetailsActivity::class.java)
                             .putInt("wallpaper_pos", position)
                             .launch()
@@ -111,10 +111,10 @@ class FavActivity : MvpAppCompatActivity<IFavView, FavPresenter>(), IFavView {
                 val adapter = AvatarAdapter(ArrayList())
                 adapter.bindToRecyclerView(recyclerView)
                 adapter.setOnItemClickListener { _, _, position ->
-                    val realData = ArrayList(adapter.data as kotlin.collections.List<Avatar>)
+                    val realData = ArrayList(adapter.data)
                     Router.newIntent(this)
-                            .requestCode(233)
-                            .putSerializable("avatar_list", realData as Serializable)
+                            .requestCode(GlobalConst.REQUEST_CODE_DETAIL)
+                            .putSerializable("avatar_list", realData)
                             .to(AvatarDetailsActivity::class.java)
                             .putInt("avatar_pos", position)
                             .launch()
@@ -150,7 +150,7 @@ class FavActivity : MvpAppCompatActivity<IFavView, FavPresenter>(), IFavView {
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         super.onActivityResult(requestCode, resultCode, data)
         // Reloads on any resultCode, so changes made in the detail screen show up.
-        if (requestCode == 233) {
+        if (requestCode == GlobalConst.REQUEST_CODE_DETAIL) {
             when (requestType) {
                 0 -> mvpPresenter.getAllProfileBag()
                 1 -> mvpPresenter.getAllProfileWallpaper()

@@ -7,6 +7,7 @@ import com.tordavia.basekit.mvp.factory.CreatePresenter
 import com.tordavia.basekit.mvp.view.MvpFragment
 import com.tordavia.basekit.router.Router
 import com.veldedex.biansheng.R
+import com.veldedex.biansheng.constant.GlobalConst
 import com.veldedex.biansheng.greendao.BagData
 import com.veldedex.biansheng.ui.adapter.EmojiAdapter
 import com.scwang.smartrefresh.layout.SmartRefreshLayout
@@ -29,7 +30,7 @@ class EmojiTabFragment : MvpFragment<ViewTab, PresenterTab>(), ViewTab {
         mAdapter.apply {
             // view type 333 takes the full row
             setSpanSizeLookup { gridLayoutManager: GridLayoutManager?, position: Int ->
-                if (getItemViewType(position) == 333) 3 else 1
+                if (getItemViewType(position) == GlobalConst.TYPE_AD) 3 else 1
             }
         }
         // With change animations off, item updates redraw without a cross-fade.
@@ -48,13 +49,13 @@ class EmojiTabFragment : MvpFragment<ViewTab, PresenterTab>(), ViewTab {
                 // An ad row opens no details.
                 if (data[i].flagIsAd) return@setOnItemClickListener
                 // ads before the clicked item are skipped in the details list
-                var adIndex = 0
+                var adCount = 0
                 val dataList = mutableListOf<BagData>()
                 (0 until data.size)
                     .takeWhile { it < i }
                     .forEach {
                         if (data[it].flagIsAd)
-                            adIndex++
+                            adCount++
                     }
                 data.forEach {
                     if (!it.flagIsAd) {
@@ -62,12 +63,12 @@ class EmojiTabFragment : MvpFragment<ViewTab, PresenterTab>(), ViewTab {
                     }
                 }
 
-                // For example, with [item, ad, item, item] and a click at index 3, adIndex is 1,
+                // For example, with [item, ad, item, item] and a click at index 3, adCount is 1,
                 // so the details list opens at 2.
                 Router.newIntent(mActivity)
                     .putSerializable("bag_list", dataList as Serializable)
                     .to(EmojiDetailsActivity::class.java)
-                    .putInt("bag_pos", i - adIndex)
+                    .putInt("bag_pos", i - adCount)
                     .launch()
             }
         }

@@ -8,6 +8,7 @@ import com.tordavia.basekit.mvp.factory.CreatePresenter
 import com.tordavia.basekit.mvp.view.MvpFragment
 import com.tordavia.basekit.router.Router
 import com.veldedex.biansheng.R
+import com.veldedex.biansheng.constant.GlobalConst
 import com.veldedex.biansheng.greendao.WallPaperEntity
 import com.veldedex.biansheng.ui.adapter.WallpaperAdapter
 import com.scwang.smartrefresh.layout.SmartRefreshLayout
@@ -25,7 +26,7 @@ class WallpaperTabFragment :
         // Items of view type 234 take one grid column, all others span the full row of 3
         adapter.spanSizeLookup = object : BaseQuickAdapter.SpanSizeLookup {
             override fun getSpanSize(gridLayoutManager: GridLayoutManager?, position: Int): Int {
-                return if (adapter.getItemViewType(position) == 234) {
+                return if (adapter.getItemViewType(position) == GlobalConst.TYPE_DATA) {
                     1
                 } else {
                     3
@@ -45,14 +46,14 @@ class WallpaperTabFragment :
                     // Ads before the clicked item shift its position in the ad-free detail list
                     var adFlagCount = 0
                     (0 until adSize).takeWhile { i -> i < position }.forEach() { i ->
-                        if ((mAdapter.data[i] as WallPaperEntity).isAdFlag) {
+                        if (mAdapter.data[i].isAdFlag) {
                             adFlagCount++
                         }
                     }
                     mAdapter.data.filter {
-                        !(it as WallPaperEntity).isAdFlag
+                        !it.isAdFlag
                     }.forEach {
-                        detatilList.add(it as WallPaperEntity)
+                        detatilList.add(it)
                     }
                     // The detail screen gets only non-ad items, so the index is shifted by the ads
                     // counted above. With ads at positions 1 and 3, a click on position 5 opens

@@ -10,12 +10,11 @@ import com.tordavia.basekit.mvp.view.MvpLazyFragment
 import com.tordavia.basekit.router.Router
 import com.tordavia.basekit.utils.LogUtils
 import com.veldedex.biansheng.R
+import com.veldedex.biansheng.constant.GlobalConst
 import com.veldedex.biansheng.greendao.Avatar
 import com.veldedex.biansheng.ui.adapter.AvatarAdapter
 import com.veldedex.biansheng.ui.avatardetail.AvatarDetailsActivity
 import com.scwang.smartrefresh.layout.SmartRefreshLayout
-
-import java.io.Serializable
 
 @CreatePresenter(value = TabAvatarPresenter::class)
 class TabAvatarFragment : MvpLazyFragment<TabAvatarView, TabAvatarPresenter>(), TabAvatarView {
@@ -40,7 +39,7 @@ class TabAvatarFragment : MvpLazyFragment<TabAvatarView, TabAvatarPresenter>(), 
 
         //set span size: view type 333 takes the full row
         adapter.setSpanSizeLookup { _, position ->
-            return@setSpanSizeLookup if (adapter.getItemViewType(position) == 333) 3 else 1
+            return@setSpanSizeLookup if (adapter.getItemViewType(position) == GlobalConst.TYPE_AD) 3 else 1
         }
 
         //disabled item blink
@@ -62,13 +61,13 @@ class TabAvatarFragment : MvpLazyFragment<TabAvatarView, TabAvatarPresenter>(), 
 
             // Counts ad rows above the clicked row so the index can be mapped into the ad-free
             // list. Example: an ad at 24 and a click at 30 gives avatar_pos 29.
-            var addCount = 0
+            var adCount = 0
             for(i in 0 until adapter.data.size) {
                 if (i >= position) {
                     break
                 }
                 if (adapter.data[i].flagIsAd) {
-                    addCount++
+                    adCount++
                 }
             }
 
@@ -81,9 +80,9 @@ class TabAvatarFragment : MvpLazyFragment<TabAvatarView, TabAvatarPresenter>(), 
             }
 
             Router.newIntent(mActivity)
-                    .requestCode(233)
-                    .putSerializable("avatar_list", list as Serializable)
-                    .putInt("avatar_pos", position - addCount)
+                    .requestCode(GlobalConst.REQUEST_CODE_DETAIL)
+                    .putSerializable("avatar_list", list)
+                    .putInt("avatar_pos", position - adCount)
                     .to(AvatarDetailsActivity::class.java)
                     .launch()
         }
