@@ -14,7 +14,6 @@ import com.veldedex.biansheng.ui.listener.OnSocialListener
 import com.veldedex.biansheng.utils.ToastUtils
 import com.veldedex.biansheng.utils.UmUtil
 import com.scwang.smartrefresh.layout.SmartRefreshLayout
-import java.io.Serializable
 
 /**
  * Type 0 loads the recommended feed, type 1 the newest feed, chosen by the "request_type"
@@ -43,8 +42,8 @@ class SocialFragment : MvpFragment<ViewSocial, PresenterSocial>(), ViewSocial, O
         // extras.
         socialAdapter.setOnItemClickListener { adapter, view, position ->
             Router.newIntent(mActivity)
-                    .putSerializable("socialInfo", socialAdapter.data[position] as Serializable)
-                    .putString("dynamicId", (socialAdapter.data[position] as SocialInfo).dynamicInfo.dynamicId)
+                    .putSerializable("socialInfo", socialAdapter.data[position])
+                    .putString("dynamicId", socialAdapter.data[position].dynamicInfo.dynamicId)
                     .to(DynamicDetailsActivity::class.java)
                     .launch()
         }
@@ -140,7 +139,7 @@ class SocialFragment : MvpFragment<ViewSocial, PresenterSocial>(), ViewSocial, O
     override fun onClickComment(position: Int, socialInfo: SocialInfo) {
         Router.newIntent(mActivity)
                 .putString("dynamicId", socialInfo.dynamicInfo.dynamicId)
-                .putSerializable("socialInfo", socialInfo as Serializable)
+                .putSerializable("socialInfo", socialInfo)
                 .to(DynamicDetailsActivity::class.java)
                 .launch()
     }
