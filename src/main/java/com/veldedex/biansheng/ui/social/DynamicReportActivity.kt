@@ -49,11 +49,11 @@ class DynamicReportActivity :
 
             override fun afterTextChanged(s: Editable?) {
                 if(s!=null){
-                    val lenght = s.length
-                    tvLeft.text = "$lenght/50"
+                    val length = s.length
+                    tvLeft.text = "$length/50"
                     // This only shows a toast. It does not trim the text, and it fires again on
                     // every edit while the length stays at 50 or more.
-                    if(lenght>=50){
+                    if(length>=50){
                         this@DynamicReportActivity.showShort("不能输入更多内容了")
                     }
                 }
@@ -83,7 +83,7 @@ class DynamicReportActivity :
                         override fun onSuccess(baseResult: BaseResult<ResultPost>?) {
                             // Closes the screen only on code 0; a nonzero code keeps it open with
                             // the input, as a failure does.
-                            if (null != baseResult && baseResult!!.code === 0) {
+                            if (null != baseResult && baseResult.code == 0) {
                                 ToastUtils.showShort("您的举报已提交，我们会尽快核实处理")
                                 finish()
                             } else {

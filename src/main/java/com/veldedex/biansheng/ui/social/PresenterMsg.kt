@@ -25,7 +25,7 @@ class PresenterMsg : MvpPresenter<ViewMsg>() {
                 // A nonzero code or a null msgList still reaches the view, as an empty list.
                 override fun onSuccess(baseResult: BaseResult<MsgList?>?) {
                     val list = arrayListOf<MsgBean>()
-                    if (null != baseResult && baseResult.code === 0) {
+                    if (null != baseResult && baseResult.code == 0) {
                         val arrList = baseResult.res?.msgList
                         if (null != arrList) {
                             list.addAll(arrList)
@@ -52,7 +52,7 @@ class PresenterMsg : MvpPresenter<ViewMsg>() {
             .subscribe(object : DefaultDisposableObserver<BaseResult<ResultPost?>?>() {
                 override fun onSuccess(baseResult: BaseResult<ResultPost?>?) {
                     // A nonzero code produces neither a view callback nor a toast.
-                    if (null != baseResult && baseResult.code === 0) {
+                    if (null != baseResult && baseResult.code == 0) {
                         if(null!=mvpView){
                             mvpView!!.onMsgClean()
                         }
