@@ -241,16 +241,16 @@ class DynamicPostActivity : AbsMvpAppCompatActivity<ViewPost, PresenterPost>(), 
     private var sCancelUpload = false
     private val qUploader = QUploader(QUploadSettings().setZone(QUploadSettings.PLUploadZone.ZONE1))
 
-    private fun startToRequestToken(mCompressedList: List<String>) {
+    private fun startToRequestToken(compressedPaths: List<String>) {
         RetrofitHelper.getInstance().createService(IApiService::class.java)
-                .getUploadFilesToken(UserInfoSpf.getUserToken(), mCompressedList.size.toString())
+                .getUploadFilesToken(UserInfoSpf.getUserToken(), compressedPaths.size.toString())
                 .compose(DefaultScheduler.getDefaultTransformer())
                 .subscribe(object : DefaultObserver<BaseResult<ResultPost>?>() {
                     override fun onSuccess(result: BaseResult<ResultPost>?) {
                         if (result != null && result.code == 0) {
                             val fileKeys = result.res.fileKeys
                             val token = result.res.token
-                            uploadFiles(mCompressedList, fileKeys, token)
+                            uploadFiles(compressedPaths, fileKeys, token)
                         } else {
                             // If the token request fails, the dialog closes and nothing is posted
                             // or uploaded.
@@ -269,7 +269,7 @@ class DynamicPostActivity : AbsMvpAppCompatActivity<ViewPost, PresenterPost>(), 
     private fun uploadFiles(filePaths: List<String>, fileKeys: List<String>, token: String) {
         sCancelUpload = false
         qUploader.uploadListener = object : QUploadListener {
-            override fun onUploadProgress(str: String?, percent: Double) {
+            override fun onUploadProgress(key: String?, percent: Double) {
                 // The value is scaled by 100 for the dialog, so 0.42 shows as 42.
                 sad?.progressHelper?.progress = (percent * 100).toFloat()
             }

@@ -28,7 +28,7 @@ class PresenterSocial : MvpPresenter<ViewSocial>() {
      * Recommend page indices not yet requested, in shuffled order; getPage() consumes them from
      * the front.
      */
-    private val list = ArrayList<Int>()
+    private val pendingPages = ArrayList<Int>()
 
     /**
      * Takes the next shuffled page index, or -1 when none remain.
@@ -36,9 +36,9 @@ class PresenterSocial : MvpPresenter<ViewSocial>() {
     private fun getPage(): Int {
         // -1 marks an empty queue; loadRecommendSocial answers it with an empty list and sends no
         // request.
-        val page: Int = if (list.isEmpty()) -1 else list[0]
-        if (list.isNotEmpty()) {
-            list.removeAt(0)
+        val page: Int = if (pendingPages.isEmpty()) -1 else pendingPages[0]
+        if (pendingPages.isNotEmpty()) {
+            pendingPages.removeAt(0)
         }
         return page
     }
@@ -72,13 +72,13 @@ class PresenterSocial : MvpPresenter<ViewSocial>() {
                             // it, the partial last one included: total 23 with limit 5 queues
                             // indices 1 to 4. A null total queues nothing.
                             val totalPage = result.res?.total?.let { (it + limit.toInt() - 1) / limit.toInt() } ?: 0
-                            list.clear()
+                            pendingPages.clear()
                             for (i in 1 until totalPage) {
-                                list.add(i)
+                                pendingPages.add(i)
                             }
                             // Shuffling makes later loadRecommendSocial calls fetch pages in
                             // random order rather than in sequence.
-                            list.shuffle()
+                            pendingPages.shuffle()
                         }
                     }
                     // The ad placeholder always goes last and is added even when the result is
