@@ -265,8 +265,8 @@ class UserInfoActivity : AbsMvpAppCompatActivity<ViewInfo, PresenterInfo>(),
                                     sad?.changeAlertType(SweetAlertDialog.ERROR_TYPE)
                                 }
                             })
-                            val file = keys[0]
-                            qUploader.startUpload(url, file, token)
+                            val fileKey = keys[0]
+                            qUploader.startUpload(url, fileKey, token)
                         } else {
                             sad?.dismissWithAnimation()
                             ToastUtils.showShort("更新失败")

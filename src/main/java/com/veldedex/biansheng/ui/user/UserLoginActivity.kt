@@ -209,8 +209,8 @@ class UserLoginActivity : AbsMvpAppCompatActivity<ViewLogin, PresenterLogin>(), 
                                     // Whole seconds left, minus one. The first tick at 61050 ms
                                     // shows 61 - 1 = 60, and a tick at 1050 ms shows 0. The floor
                                     // of 0 keeps the label from going negative.
-                                    val i: Int = (millisUntilFinished.toInt() / 1000 - 1).coerceAtLeast(0)
-                                    btnSms.text = "$i s"
+                                    val secondsLeft: Int = (millisUntilFinished.toInt() / 1000 - 1).coerceAtLeast(0)
+                                    btnSms.text = "$secondsLeft s"
                                 }
                             }).start()
                 }

@@ -59,9 +59,9 @@ class UserSettingActivity : AbsMvpAppCompatActivity<ViewSetting, PresenterSettin
         rlClean.setOnClickListener {
             // The tap count lives only as long as this activity, so the toast appears on taps 6,
             // 9, 12 and so on.
-            tims++
+            cleanTaps++
             // Repeated taps on the clean entry reveal the build info
-            if (tims >= 6 && tims % 3 == 0) {
+            if (cleanTaps >= 6 && cleanTaps % 3 == 0) {
                 ToastUtils.showShort("${AppUtils.getChannel(this)}_v${AppUtils.getVersionName(this)}_${AppUtils.getVersionCode(this)}")
             }
             DataCleanManager.clearAllCache(this)
@@ -70,7 +70,7 @@ class UserSettingActivity : AbsMvpAppCompatActivity<ViewSetting, PresenterSettin
             sweetAlertDialog.setCanceledOnTouchOutside(false)
             sweetAlertDialog.titleText = "正在清理"
             sweetAlertDialog.show()
-            val cur = Random(System.nanoTime())
+            val random = Random(System.nanoTime())
             // The delay is random: under 500 ms when the previous size was at most 100, otherwise
             // under 2500 ms. The size is remeasured afterwards.
             Handler().postDelayed({
@@ -80,11 +80,11 @@ class UserSettingActivity : AbsMvpAppCompatActivity<ViewSetting, PresenterSettin
                 } catch (e: Exception) {
                 }
                 sweetAlertDialog.dismissWithAnimation()
-            }, cur.nextInt(if (totalSize <= 100) 500 else 2500).toLong())
+            }, random.nextInt(if (totalSize <= 100) 500 else 2500).toLong())
         }
     }
 
-    var tims = 0
+    var cleanTaps = 0
 
     override fun getLayoutResId(): Int {
         return R.layout.activity_user_setting
