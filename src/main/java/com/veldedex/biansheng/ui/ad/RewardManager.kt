@@ -89,8 +89,8 @@ object RewardManager {
                     loadInterstitial()
                 }
 
-                override fun onAdFailedToLoad(p0: Int) {
-                    super.onAdFailedToLoad(p0)
+                override fun onAdFailedToLoad(errorCode: Int) {
+                    super.onAdFailedToLoad(errorCode)
                     ToastUtils.showLong("今日使用次数已用完,解锁未就绪，请稍后重试")
                 }
 

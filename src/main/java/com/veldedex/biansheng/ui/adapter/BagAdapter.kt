@@ -61,8 +61,8 @@ class BagAdapter(data: List<BagData>?) : BaseQuickAdapter<BagData, BaseViewHolde
                     ImageLoad.loadGif(WeakReference(mContext), item.cover, gifView, iw, iw)
                 }
                 if(!this.useOrigl){
-                    val rv = helper.getView<ImageView>(R.id.image)
-                    ImageLoad.load(WeakReference(mContext), item.staticCover, rv)
+                    val imageView = helper.getView<ImageView>(R.id.image)
+                    ImageLoad.load(WeakReference(mContext), item.staticCover, imageView)
                 }
             }
             333 -> {

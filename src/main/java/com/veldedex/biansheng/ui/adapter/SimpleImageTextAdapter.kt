@@ -60,11 +60,11 @@ class SimpleImageTextAdapter(internal val animalType: Int, data: MutableList<Ani
                         val sound:String = "${if (animalType == 0) "catSound" else "dogSound"}/${item.soundResource}.${item.soundType}"
                         // Each click replaces the callback, so progress is always written to the
                         // currently selected row.
-                        mediaPlayer.setMediaPlayerHelperCallBack { state, helper, os ->
+                        mediaPlayer.setMediaPlayerHelperCallBack { state, _, args ->
                             if (state == MediaPlayerHelper.CallBackState.PROGRESS && selectedIndex != -1) {
                                 val ani = mData[selectedIndex]
                                 // The first PROGRESS argument is read as an Int.
-                                ani.progress = os[0] as Int
+                                ani.progress = args[0] as Int
                                 updateItem(ani)
                             }
                         }.playAsset(mContext, sound)

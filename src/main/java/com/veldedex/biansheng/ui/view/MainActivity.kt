@@ -101,8 +101,8 @@ class MainActivity : AppCompatActivity() {
             showFragment(index)
         }
         // Indexes follow the add order, not the button order, so wallpaper is 3 and bag is 2.
-        findViewById<RadioGroup>(R.id.rgMain).setOnCheckedChangeListener { _, i ->
-            when (i) {
+        findViewById<RadioGroup>(R.id.rgMain).setOnCheckedChangeListener { _, checkedId ->
+            when (checkedId) {
                 R.id.trbMiaow -> {
                     UmUtil.anaOpClickFanYi(this)
                     showFragment(0)
