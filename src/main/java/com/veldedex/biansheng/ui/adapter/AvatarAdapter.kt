@@ -8,6 +8,7 @@ import com.chad.library.adapter.base.BaseQuickAdapter
 import com.chad.library.adapter.base.BaseViewHolder
 import com.chad.library.adapter.base.util.MultiTypeDelegate
 import com.veldedex.biansheng.R
+import com.veldedex.biansheng.constant.GlobalConst
 import com.veldedex.biansheng.greendao.Avatar
 import com.veldedex.biansheng.loader.ImageLoad
 import com.veldedex.biansheng.utils.DisplayUtils
@@ -25,16 +26,16 @@ class AvatarAdapter(data: List<Avatar>?)
             override fun getItemType(bean: Avatar?): Int {
                 return when {
                     bean != null && bean.flagIsAd -> {
-                        333
+                        GlobalConst.TYPE_AD
                     }
-                    else -> 234
+                    else -> GlobalConst.TYPE_DATA
                 }
             }
         }
 
         // Each type returned by getItemType needs a layout registered here.
-        multiTypeDelegate.registerItemType(234, R.layout.item_bag)
-        multiTypeDelegate.registerItemType(333, R.layout.item_native_fl)
+        multiTypeDelegate.registerItemType(GlobalConst.TYPE_DATA, R.layout.item_bag)
+        multiTypeDelegate.registerItemType(GlobalConst.TYPE_AD, R.layout.item_native_fl)
     }
 
     var useOrigl = false
@@ -46,7 +47,7 @@ class AvatarAdapter(data: List<Avatar>?)
         if (useOrigl.takeIf { it }?.let { this } != null)
             size = DisplayUtils.getScreenWidth(mContext)
         when (helper.itemViewType) {
-            234 -> {
+            GlobalConst.TYPE_DATA -> {
                 // Originals are shown animated at full width, otherwise a static thumbnail is loaded
                 if (useOrigl.takeIf { it }?.let { this } != null){
                     ImageLoad.loadGif(WeakReference(mContext),item.thumb,helper.getView<ImageView>(R.id.image),size, size)
@@ -55,7 +56,7 @@ class AvatarAdapter(data: List<Avatar>?)
                     ImageLoad.load(WeakReference(mContext),item.thumb, helper.getView<ImageView>(R.id.image))
                 }
             }
-            333 -> {
+            GlobalConst.TYPE_AD -> {
                 val nativeFl = helper.getView<FrameLayout>(com.ixdetro.adsdk.R.id.rootView)
                 // Ad rows load a native ad into the root FrameLayout again on every bind.
                 JAdSDK.get().loadAd(nativeFl)

@@ -14,6 +14,7 @@ import com.tordavia.basekit.permisson.RequestOptions
 import com.veldedex.biansheng.utils.AppUtils
 import com.veldedex.biansheng.utils.DisplayUtils as ScreenUtils
 import com.veldedex.biansheng.R
+import com.veldedex.biansheng.constant.GlobalConst
 import com.veldedex.biansheng.greendao.BagData
 import com.veldedex.biansheng.loader.ImageLoad
 import com.veldedex.biansheng.ui.ad.BagNativeAdManager
@@ -35,13 +36,13 @@ class BagAdapter(data: List<BagData>?) : BaseQuickAdapter<BagData, BaseViewHolde
         setMultiTypeDelegate(object : MultiTypeDelegate<BagData>() {
             override fun getItemType( t: BagData?): Int {
                 if(t?.flagIsAd == true){
-                    return 333
+                    return GlobalConst.TYPE_AD
                 }
-                return 234
+                return GlobalConst.TYPE_DATA
             }
         })
-        multiTypeDelegate.registerItemType(234, R.layout.item_bag)
-            .registerItemType(333, R.layout.item_ad_layout_h)
+        multiTypeDelegate.registerItemType(GlobalConst.TYPE_DATA, R.layout.item_bag)
+            .registerItemType(GlobalConst.TYPE_AD, R.layout.item_ad_layout_h)
     }
 
     override fun convert( helper: BaseViewHolder, item: BagData) {
@@ -55,7 +56,7 @@ class BagAdapter(data: List<BagData>?) : BaseQuickAdapter<BagData, BaseViewHolde
         }
 
         when (helper.itemViewType) {
-            234 -> {
+            GlobalConst.TYPE_DATA -> {
                 if(this.useOrigl){
                     val gifView = helper.getView<ImageView>(R.id.image)
                     ImageLoad.loadGif(WeakReference(mContext), item.cover, gifView, iw, iw)
@@ -65,7 +66,7 @@ class BagAdapter(data: List<BagData>?) : BaseQuickAdapter<BagData, BaseViewHolde
                     ImageLoad.load(WeakReference(mContext), item.staticCover, imageView)
                 }
             }
-            333 -> {
+            GlobalConst.TYPE_AD -> {
                 // Auto install is turned off only when the app channel equals "huawei".
                 val nativeEntity = BagNativeAdManager.setAutoInstall(!TextUtils.equals(AppUtils.getChannel(mContext), "huawei"))
                     .getNativeEntity()

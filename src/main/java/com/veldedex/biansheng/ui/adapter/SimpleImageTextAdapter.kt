@@ -9,6 +9,7 @@ import com.chad.library.adapter.base.BaseQuickAdapter
 import com.chad.library.adapter.base.BaseViewHolder
 import com.chad.library.adapter.base.util.MultiTypeDelegate
 import com.veldedex.biansheng.R
+import com.veldedex.biansheng.constant.GlobalConst
 import com.veldedex.biansheng.datas.Animal
 import com.veldedex.biansheng.ui.widget.SquareProcessView
 import com.veldedex.biansheng.utils.WeakHandler
@@ -35,22 +36,22 @@ class SimpleImageTextAdapter(internal val animalType: Int, data: MutableList<Ani
                 // Ad rows use 333 and sound rows use 234; these must match the registerItemType
                 // ids below.
                 return if (t != null && t.isAdFlag) {
-                    333
+                    GlobalConst.TYPE_AD
                 } else {
-                    234
+                    GlobalConst.TYPE_DATA
                 }
             }
         })
-        multiTypeDelegate.registerItemType(234, R.layout.item_image_text)
-        multiTypeDelegate.registerItemType(333, R.layout.item_native_fl_radius)
+        multiTypeDelegate.registerItemType(GlobalConst.TYPE_DATA, R.layout.item_image_text)
+        multiTypeDelegate.registerItemType(GlobalConst.TYPE_AD, R.layout.item_native_fl_radius)
     }
 
     override fun convert(helper: BaseViewHolder, item: Animal) {
         when (helper.itemViewType) {
-            333 -> {
+            GlobalConst.TYPE_AD -> {
                 JAdSDK.get().loadAd(helper.getView(com.ixdetro.adsdk.R.id.rootView))
             }
-            234 -> {
+            GlobalConst.TYPE_DATA -> {
 
                 helper.itemView.setOnClickListener(object : View.OnClickListener{
                     override fun onClick(view: View) {

@@ -5,6 +5,7 @@ import com.chad.library.adapter.base.BaseQuickAdapter
 import com.chad.library.adapter.base.BaseViewHolder
 import com.chad.library.adapter.base.util.MultiTypeDelegate
 import com.veldedex.biansheng.R
+import com.veldedex.biansheng.constant.GlobalConst
 import com.veldedex.biansheng.greendao.WallPaperEntity
 import com.veldedex.biansheng.loader.ImageLoad
 import java.lang.ref.WeakReference
@@ -18,23 +19,23 @@ class WallpaperAdapter(data: List<WallPaperEntity>?) : BaseQuickAdapter<WallPape
         setMultiTypeDelegate(object : MultiTypeDelegate<WallPaperEntity>(){
             override fun getItemType(t: WallPaperEntity?): Int {
                 return if (t != null && t.isAdFlag) {
-                    333
+                    GlobalConst.TYPE_AD
                 }else {
-                    234
+                    GlobalConst.TYPE_DATA
                 }
             }
         })
-        multiTypeDelegate.registerItemType(234, R.layout.item_wallpaper)
-        multiTypeDelegate.registerItemType(333, R.layout.item_native_fl)
+        multiTypeDelegate.registerItemType(GlobalConst.TYPE_DATA, R.layout.item_wallpaper)
+        multiTypeDelegate.registerItemType(GlobalConst.TYPE_AD, R.layout.item_native_fl)
     }
 
     override fun convert(helper: BaseViewHolder, item: WallPaperEntity) {
         when(helper.itemViewType){
             // Ad rows are filled by JAdSDK into rootView; no entity fields are bound.
-            333 ->
+            GlobalConst.TYPE_AD ->
                 JAdSDK.get().loadAd(helper.getView(com.ixdetro.adsdk.R.id.rootView))
             // Only the image field is bound for wallpaper rows.
-            234 ->
+            GlobalConst.TYPE_DATA ->
                 ImageLoad.load(WeakReference(mContext), item.img, helper.getView(R.id.image))
         }
     }

@@ -19,6 +19,7 @@ import com.chad.library.adapter.base.BaseQuickAdapter
 import com.tordavia.basekit.mvp.factory.CreatePresenter
 import com.tordavia.basekit.mvp.view.MvpFragment
 import com.veldedex.biansheng.R
+import com.veldedex.biansheng.constant.GlobalConst
 import com.veldedex.biansheng.ext.showShort
 import com.veldedex.biansheng.ui.adapter.SimpleImageTextAdapter
 import com.veldedex.biansheng.utils.AudioRecorderUtil
@@ -38,7 +39,7 @@ class AnimalCatFragment : MvpFragment<ViewAnimal, PresenterAnimal>(), ViewAnimal
                 // takes a whole row.
                 override fun getSpanSize(gridLayoutManager: GridLayoutManager?, position: Int): Int {
                     // view type 234 takes one column, everything else spans the full row
-                    return if (getItemViewType(position) == 234) 1 else 3
+                    return if (getItemViewType(position) == GlobalConst.TYPE_DATA) 1 else 3
                 }
             }
         }

@@ -6,6 +6,7 @@ import android.support.v7.widget.SimpleItemAnimator
 
 import com.tordavia.basekit.mvp.factory.CreatePresenter
 import com.tordavia.basekit.mvp.view.MvpFragment
+import com.veldedex.biansheng.constant.GlobalConst
 import com.veldedex.biansheng.ui.adapter.SimpleImageTextAdapter
 import com.yhd.hdmediaplayer.MediaPlayerHelper
 
@@ -16,7 +17,7 @@ class AnimalDogFragment : MvpFragment<ViewAnimal, PresenterAnimal>(), ViewAnimal
         SimpleImageTextAdapter(1, mutableListOf()).apply {
             // Items of view type 234 take one grid column, all others span the whole row
             setSpanSizeLookup { _, position ->
-                if (getItemViewType(position) == 234) 1 else 3
+                if (getItemViewType(position) == GlobalConst.TYPE_DATA) 1 else 3
             }
         }
     }
