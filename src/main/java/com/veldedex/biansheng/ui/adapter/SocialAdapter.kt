@@ -20,6 +20,7 @@ import com.chad.library.adapter.base.util.MultiTypeDelegate
 import com.tordavia.basekit.router.Router
 import com.veldedex.biansheng.R
 import com.veldedex.biansheng.api.UserInfoSpf
+import com.veldedex.biansheng.constant.Constants
 import com.veldedex.biansheng.datas.SocialInfo
 import com.veldedex.biansheng.loader.ImageLoad
 import com.veldedex.biansheng.ui.listener.OnSocialListener
@@ -51,10 +52,10 @@ class SocialAdapter(
             }
         }
         multiTypeDelegate
-            .registerItemType(0, R.layout.item_recycler_social_only_word)
-            .registerItemType(1, R.layout.item_recycler_social_word_images)
-            .registerItemType(2, R.layout.item_recycler_social_word_single_image)
-            .registerItemType(3, R.layout.item_native_fl)
+            .registerItemType(Constants.FRIEND_CIRCLE_TYPE_ONLY_WORD, R.layout.item_recycler_social_only_word)
+            .registerItemType(Constants.FRIEND_CIRCLE_TYPE_WORD_AND_IMAGES, R.layout.item_recycler_social_word_images)
+            .registerItemType(Constants.FRIEND_CIRCLE_TYPE_WORD_AND_SINGLE_IMAGE, R.layout.item_recycler_social_word_single_image)
+            .registerItemType(Constants.FRIEND_CIRCLE_TYPE_AD, R.layout.item_native_fl)
     }
 
     private fun loadCustom(holder: BaseViewHolder, socialInfo: SocialInfo) {
@@ -152,10 +153,10 @@ class SocialAdapter(
         // Type 3 is the native ad row. Its layout has none of the social views, so loadCustom is
         // skipped for it.
         when (holder.itemViewType) {
-            0 -> {
+            Constants.FRIEND_CIRCLE_TYPE_ONLY_WORD -> {
                 loadCustom(holder, socialInfo)
             }
-            1 -> {
+            Constants.FRIEND_CIRCLE_TYPE_WORD_AND_IMAGES -> {
                 loadCustom(holder, socialInfo)
                 socialInfo.dynamicInfo?.let {
                     val nineGridView = holder.getView<NineGridView>(R.id.nine_grid_view)
@@ -173,7 +174,7 @@ class SocialAdapter(
                         }
                 }
             }
-            2 -> {
+            Constants.FRIEND_CIRCLE_TYPE_WORD_AND_SINGLE_IMAGE -> {
                 loadCustom(holder, socialInfo)
                 socialInfo.dynamicInfo?.let {
                     val imageView = holder.getView<ImageView>(R.id.imageView)
@@ -190,7 +191,7 @@ class SocialAdapter(
                     }
                 }
             }
-            3 -> {
+            Constants.FRIEND_CIRCLE_TYPE_AD -> {
                 JAdSDK.get().loadAd(holder.getView<ViewGroup>(com.ixdetro.adsdk.R.id.rootView))
             }
         }
