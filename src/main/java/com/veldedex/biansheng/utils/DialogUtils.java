@@ -99,7 +99,7 @@ public class DialogUtils {
                 dialog.dismiss();
             }
         });
-        TextView tvMsg = (TextView) view.findViewById(R.id.tvMsg);
+        TextView tvMsg = view.findViewById(R.id.tvMsg);
         tvMsg.setText(message);
         view.findViewById(R.id.cancelBtn).setOnClickListener(new View.OnClickListener() {
             @Override

@@ -3,7 +3,6 @@ package com.veldedex.biansheng.ui.view
 import android.content.Context
 import android.content.DialogInterface
 import android.os.Bundle
-import android.support.v4.app.Fragment
 import android.support.v7.app.AlertDialog
 import android.support.v7.app.AppCompatActivity
 import android.text.TextUtils
@@ -206,9 +205,9 @@ class MainActivity : AppCompatActivity() {
         this.index = index
         val transaction = supportFragmentManager.beginTransaction()
         for (i in 0 until supportFragmentManager.fragments.size) {
-            transaction.hide(supportFragmentManager.fragments[i] as Fragment)
+            transaction.hide(supportFragmentManager.fragments[i])
             if (i == index) {
-                transaction.show(supportFragmentManager.fragments[i] as Fragment)
+                transaction.show(supportFragmentManager.fragments[i])
             }
         }
         transaction.commitAllowingStateLoss()
