@@ -233,8 +233,7 @@ class MainActivity : AppCompatActivity() {
                     val res = JSONObject(result).optJSONObject("res")
                     val downloadByAppStore = res.optString("download_by_app_store")
                     // Only the exact string "true" counts; anything else sets false.
-                    val IS_APP_STORE = TextUtils.equals(true.toString(), downloadByAppStore)
-                    DialogUtils.setIsAppStore(IS_APP_STORE)
+                    DialogUtils.setIsAppStore(TextUtils.equals(true.toString(), downloadByAppStore))
                 } catch (e: Exception) {
                 }
             }
