@@ -3,7 +3,6 @@ package com.veldedex.biansheng.ui.view
 import android.content.Context
 import android.content.DialogInterface
 import android.os.Bundle
-import android.support.v4.app.Fragment
 import android.support.v7.app.AlertDialog
 import android.support.v7.app.AppCompatActivity
 import android.text.TextUtils
@@ -101,8 +100,8 @@ class MainActivity : AppCompatActivity() {
             showFragment(index)
         }
         // Indexes follow the add order, not the button order, so wallpaper is 3 and bag is 2.
-        findViewById<RadioGroup>(R.id.rgMain).setOnCheckedChangeListener { _, i ->
-            when (i) {
+        findViewById<RadioGroup>(R.id.rgMain).setOnCheckedChangeListener { _, checkedId ->
+            when (checkedId) {
                 R.id.trbMiaow -> {
                     UmUtil.anaOpClickFanYi(this)
                     showFragment(0)
@@ -206,9 +205,9 @@ class MainActivity : AppCompatActivity() {
         this.index = index
         val transaction = supportFragmentManager.beginTransaction()
         for (i in 0 until supportFragmentManager.fragments.size) {
-            transaction.hide(supportFragmentManager.fragments[i] as Fragment)
+            transaction.hide(supportFragmentManager.fragments[i])
             if (i == index) {
-                transaction.show(supportFragmentManager.fragments[i] as Fragment)
+                transaction.show(supportFragmentManager.fragments[i])
             }
         }
         transaction.commitAllowingStateLoss()
@@ -234,8 +233,7 @@ class MainActivity : AppCompatActivity() {
                     val res = JSONObject(result).optJSONObject("res")
                     val downloadByAppStore = res.optString("download_by_app_store")
                     // Only the exact string "true" counts; anything else sets false.
-                    val IS_APP_STORE = TextUtils.equals(true.toString(), downloadByAppStore)
-                    DialogUtils.setIsAppStore(IS_APP_STORE)
+                    DialogUtils.setIsAppStore(TextUtils.equals(true.toString(), downloadByAppStore))
                 } catch (e: Exception) {
                 }
             }
