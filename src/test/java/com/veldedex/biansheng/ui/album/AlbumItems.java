@@ -131,8 +131,8 @@ public final class AlbumItems {
     /**
      * A grid with its first page shown, while the server is away: a next page fails (the paging ends, the items
      * stay) and so does a pull-to-refresh (its spinner ends). Then, with a first page again, a next page asked of a
-     * server that never answers is dropped while the grid is out of sight (hide, show); with the server back a
-     * refresh pages on to all the total items.
+     * server that never answers is dropped while the grid is out of sight (hide, show), or, in a grid that keeps it,
+     * fails when that server goes; with the server back a refresh pages on to all the total items.
      */
     public static void pagesThroughFailures(RecyclerView rv, int total, Runnable hide, Runnable show)
             throws Exception {
@@ -143,12 +143,12 @@ public final class AlbumItems {
         }
         TestSupport.settle(300);
         int shown = ids(rv).size();
+        TextView header = (TextView) ((ViewGroup) rv.getParent()).getChildAt(0);
         // takes connections and never answers
         try (ServerSocket silent = new ServerSocket(0, 50, InetAddress.getByName("127.0.0.1"))) {
             System.setProperty(StubServer.PROPERTY, "http://127.0.0.1:" + away);
             SocialTestSupport.pageToEnd(rv);
             assertEquals(shown, ids(rv).size());
-            TextView header = (TextView) ((ViewGroup) rv.getParent()).getChildAt(0);
             SocialTestSupport.pullToRefresh(rv);
             TestSupport.waitFor(() -> "刷新完成".equals(header.getText().toString()));
 
@@ -167,6 +167,8 @@ public final class AlbumItems {
         }
         TestSupport.settle(100);
         SocialTestSupport.pullToRefresh(rv);
+        // the ended paging of a request that failed meanwhile stands until the refresh lands
+        TestSupport.waitFor(() -> "刷新完成".equals(header.getText().toString()));
         SocialTestSupport.pageToEnd(rv);
         assertEquals(total, ids(rv).size());
     }
