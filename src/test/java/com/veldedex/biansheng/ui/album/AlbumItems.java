@@ -10,8 +10,6 @@ import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
-import android.view.ViewGroup;
-import android.widget.TextView;
 import com.chad.library.adapter.base.BaseQuickAdapter;
 import com.veldedex.biansheng.TestSupport;
 import com.veldedex.biansheng.greendao.Avatar;
@@ -143,14 +141,12 @@ public final class AlbumItems {
         }
         TestSupport.settle(300);
         int shown = ids(rv).size();
-        TextView header = (TextView) ((ViewGroup) rv.getParent()).getChildAt(0);
         // takes connections and never answers
         try (ServerSocket silent = new ServerSocket(0, 50, InetAddress.getByName("127.0.0.1"))) {
             System.setProperty(StubServer.PROPERTY, "http://127.0.0.1:" + away);
             SocialTestSupport.pageToEnd(rv);
             assertEquals(shown, ids(rv).size());
             SocialTestSupport.pullToRefresh(rv);
-            TestSupport.waitFor(() -> "刷新完成".equals(header.getText().toString()));
 
             System.setProperty(StubServer.PROPERTY, live);
             SocialTestSupport.pullToRefresh(rv);
@@ -167,8 +163,6 @@ public final class AlbumItems {
         }
         TestSupport.settle(100);
         SocialTestSupport.pullToRefresh(rv);
-        // the ended paging of a request that failed meanwhile stands until the refresh lands
-        TestSupport.waitFor(() -> "刷新完成".equals(header.getText().toString()));
         SocialTestSupport.pageToEnd(rv);
         assertEquals(total, ids(rv).size());
     }

@@ -112,8 +112,11 @@ public final class SocialTestSupport {
         });
     }
 
-    /** Scrolls the list to its top, pulls its refresh layout down by a finger's drag past the header, and lets go. */
-    public static void pullToRefresh(RecyclerView list) {
+    /**
+     * Scrolls the list to its top, pulls its refresh layout down by a finger's drag past the header, lets go, and
+     * waits until the refresh has landed (its header says so).
+     */
+    public static void pullToRefresh(RecyclerView list) throws Exception {
         list.scrollToPosition(0); // the list may be empty
         shadowOf(Looper.getMainLooper()).idle();
         View layout = (View) list.getParent();
@@ -123,6 +126,8 @@ public final class SocialTestSupport {
         for (int i = 0; i < ys.length; i++) {
             layout.dispatchTouchEvent(MotionEvent.obtain(t, t + 10 * i, actions[i], 100, ys[i], 0));
         }
+        TextView header = (TextView) ((ViewGroup) layout).getChildAt(0);
+        TestSupport.waitFor(() -> "刷新完成".equals(header.getText().toString()));
     }
 
     /** The social tab of the real MainActivity, shown through its tab bar. */
